@@ -1,0 +1,14 @@
+// Stand-in for the WeChat OpenSDK's SendMessageToWX: the share request.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
