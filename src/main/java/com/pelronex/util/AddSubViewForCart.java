@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -20,12 +21,19 @@ public class AddSubViewForCart extends LinearLayout {
 	private LinearLayout centerLinearLayout;
 	private Button addButton;
 	private Button subButton;
-	private EditText editText;
-	private int num;
+	EditText editText;
+	int num;
 	Context context;
 
 	public AddSubViewForCart(Context context) {
 		super(context);
+		this.context = context;
+		num = 1;
+		control();
+	}
+
+	public AddSubViewForCart(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		num = 1;
 		control();
