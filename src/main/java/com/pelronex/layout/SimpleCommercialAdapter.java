@@ -94,7 +94,7 @@ public class SimpleCommercialAdapter extends SimpleAdapter {
 					}
 				});
 				//在屏幕底部显示PopupWindow
-				menuWindow.showAtLocation(((Activity)con).findViewById(R.id.commercial),
+				menuWindow.showAtLocation((View) ((Activity)con).findViewById(R.id.commercial),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -366,7 +366,7 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 					}
 				}, 1);
 				// 显示窗口
-				menuWindow.showAtLocation(((Activity)con).findViewById(R.id.RelativeLayout1), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) ((Activity)con).findViewById(R.id.RelativeLayout1), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 				}// end of else
 				db.close();

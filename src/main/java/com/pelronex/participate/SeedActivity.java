@@ -785,7 +785,7 @@ public class SeedActivity extends BaseActivity {
 								firstOnClick, secondOnClick, thirdOnClick, 1);
 
 						menuWindow.showAtLocation(
-								SeedActivity.this.findViewById(R.id.scorll), Gravity.BOTTOM
+								(View) SeedActivity.this.findViewById(R.id.scorll), Gravity.BOTTOM
 										| Gravity.CENTER_HORIZONTAL, 0, 0);
 
 					}
@@ -799,7 +799,7 @@ public class SeedActivity extends BaseActivity {
 					menuWindow = new SelectPicPopupWindow(SeedActivity.this,
 							callPhoneClick, seed.getContact(), 0);
 
-					menuWindow.showAtLocation(SeedActivity.this.findViewById(R.id.scorll),
+					menuWindow.showAtLocation((View) SeedActivity.this.findViewById(R.id.scorll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
@@ -809,7 +809,7 @@ public class SeedActivity extends BaseActivity {
 					menuWindow = new SelectPicPopupWindow(SeedActivity.this,
 							callPhoneClick, seed.getContact(), 0);
 
-					menuWindow.showAtLocation(SeedActivity.this.findViewById(R.id.scorll),
+					menuWindow.showAtLocation((View) SeedActivity.this.findViewById(R.id.scorll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
@@ -822,7 +822,7 @@ public class SeedActivity extends BaseActivity {
 						menuWindow = new SelectPicPopupWindow(SeedActivity.this,
 								linkUrlClick, seed.getLink_for_sale(), 1);
 
-						menuWindow.showAtLocation(SeedActivity.this.findViewById(R.id.scorll),
+						menuWindow.showAtLocation((View) SeedActivity.this.findViewById(R.id.scorll),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						Intent i = new Intent(SeedActivity.this, RouteActivity.class);
@@ -859,7 +859,7 @@ public class SeedActivity extends BaseActivity {
 						menuWindow = new SelectPicPopupWindow(SeedActivity.this,
 								linkUrlClick, seed.getLink_for_sale(), 1);
 
-						menuWindow.showAtLocation(SeedActivity.this.findViewById(R.id.scorll),
+						menuWindow.showAtLocation((View) SeedActivity.this.findViewById(R.id.scorll),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						

@@ -479,7 +479,7 @@ public class SeedActivityV2 extends BaseTabtabActivity {
  			    
 			}else{
 				menuWindow = new SelectPicPopupWindow(SeedActivityV2.this, firstOnClick,secondOnClick,thirdOnClick, 1);
-		        menuWindow.showAtLocation(findViewById(R.id.scorll),
+		        menuWindow.showAtLocation((View) findViewById(R.id.scorll),
 		                Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}

@@ -275,7 +275,7 @@ public class AddressList extends BaseActivity {
 				contact_id=recordMap.get("id");				
 						
 				menuWindow = new SelectPicPopupWindow(AddressList.this,  firstClick,  secondClick, thirdClick);
-						menuWindow.showAtLocation(findViewById(R.id.linearLayout1),
+						menuWindow.showAtLocation((View) findViewById(R.id.linearLayout1),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 			}

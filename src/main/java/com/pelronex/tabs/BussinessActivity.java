@@ -47,7 +47,7 @@ public class BussinessActivity extends BaseActivity {
 					}}, URL_UTIL.serverUrl(), 4);
 		
 				//显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.scorll), 
+				menuWindow.showAtLocation((View) findViewById(R.id.scorll), 
 						Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 			}
 	
@@ -70,7 +70,7 @@ public class BussinessActivity extends BaseActivity {
 				}, "01000000000", 3);
 
 				//显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.scorll),
+				menuWindow.showAtLocation((View) findViewById(R.id.scorll),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 			}
 	

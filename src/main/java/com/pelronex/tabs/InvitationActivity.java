@@ -121,7 +121,7 @@ public class InvitationActivity extends BaseActivity implements XListView.IXList
 				
 				menuWindow = new SelectPicPopupWindow(InvitationActivity.this,
 						firstOnClick,secondOnClick,thirdOnClick,1);
-				menuWindow.showAtLocation(findViewById(R.id.main),
+				menuWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

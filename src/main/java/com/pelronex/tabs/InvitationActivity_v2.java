@@ -203,7 +203,7 @@ public class InvitationActivity_v2 extends BaseActivity {
 				seedId = (String) map.get("seed_id");
 				menuWindow = new SelectPicPopupWindow(InvitationActivity_v2.this, firstOnClick, secondOnClick,
 						thirdOnClick, 1);
-				menuWindow.showAtLocation(findViewById(R.id.scorll),
+				menuWindow.showAtLocation((View) findViewById(R.id.scorll),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

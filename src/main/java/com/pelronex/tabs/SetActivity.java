@@ -172,7 +172,7 @@ public class SetActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				menuWindow = new SelectPicPopupWindow(SetActivity.this,callPhoneClick,"01012345678",3);
-				menuWindow.showAtLocation(findViewById(R.id.conn_service),
+				menuWindow.showAtLocation((View) findViewById(R.id.conn_service),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

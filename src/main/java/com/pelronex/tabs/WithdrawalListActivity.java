@@ -148,7 +148,7 @@ public class WithdrawalListActivity extends BaseActivity implements XListView.IX
 			        	accountId = wa.getId();
 			        	type = wa.getStatus();
 			        	menuWindow = new SelectPicPopupWindow (WithdrawalListActivity.this, firstClick, secondClick, wa.getStatus(), "Withdraw");
-			        	menuWindow.showAtLocation(findViewById(R.id.relativeLayout1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
+			        	menuWindow.showAtLocation((View) findViewById(R.id.relativeLayout1), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
 			        }  
 				});
     }

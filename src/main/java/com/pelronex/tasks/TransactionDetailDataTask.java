@@ -420,7 +420,7 @@ public class TransactionDetailDataTask implements Runnable {
 										activity, firstOnClick, secondOnClick,thirdOnClick,1);
 								menuWindow
 										.showAtLocation(
-												activity
+												(View) activity
 														.findViewById(R.id.linearLayout1),
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
