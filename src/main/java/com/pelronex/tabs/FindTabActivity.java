@@ -119,7 +119,7 @@ public class FindTabActivity extends BaseTabtabActivity{
 					try {
 						GetSeedByIdV3Task task = new GetSeedByIdV3Task(FindTabActivity.this,username,password,
 								seed_id,"FindTabActivity",
-								"",find_tab,"","","","","",
+								"",find_tab,"","","","",
 								"","","","","","");
 						new Thread(task).start();
 					} catch (Exception e1) { Log.e("VIPSeedActivity", e1.toString());	}
