@@ -1237,7 +1237,7 @@ public class PelronexBackend implements HttpHandler {
 					"pay_list", deposits, "payment_list", u.list("payments"));
 		case "transaction_record_list": {
 			String type = p("type");
-			String types = type.equals("1") ? "23" : type.equals("2") ? "1" : type.equals("3") ? "4" : "1234";
+			String types = type.equals("0") ? "1" : type.equals("1") ? "23" : type.equals("2") ? "4" : "1234";
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject t : newestFirst(u.list("transactions"))) {
 				if (types.contains(t.getString("type"))) {

@@ -16,7 +16,7 @@ import com.pelronex.util.BaseTabActivity;
  * 资金明细：按类型（0 全部, 1 提现, 2 红包, 3 支付）分页的交易记录
  */
 public class MoneyRecordMainActivity extends BaseTabActivity {
-	private static final String[] TABS = { "全部", "提现", "红包", "支付" };
+	private static final String[] TABS = { "红包", "提现", "支付" };
 	private String money_record_activity_from = "";
 
 	@Override
