@@ -55,6 +55,7 @@ public class InvationPhoneNum extends BaseActivity {
 		submit = (Button) findViewById(R.id.submit);
 		book = (TextView) findViewById(R.id.book);
 		Intent intent = getIntent();
+		phoneNum.setText(intent.getStringExtra("phone"));
 		if (intent.getStringExtra("SEED_ID") != null) {
 			seed_id = intent.getStringExtra("SEED_ID");
 		}
