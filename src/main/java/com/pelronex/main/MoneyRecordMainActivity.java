@@ -13,7 +13,7 @@ import com.pelronex.tabs.ChangeWithdrawActivity;
 import com.pelronex.util.BaseTabActivity;
 
 /**
- * 资金明细：按类型（0 全部, 1 提现, 2 红包, 3 支付）分页的交易记录
+ * 资金明细：选项卡 0 红包, 1 提现, 2 支付 的交易记录（BonusPelroNexActivity 的 type）
  */
 public class MoneyRecordMainActivity extends BaseTabActivity {
 	private static final String[] TABS = { "红包", "提现", "支付" };
