@@ -233,6 +233,8 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 				editor.putString("person_id",person.getId()+"");
 				editor.putString("invitation_reminder", invitation_reminder);
 				editor.putString("is_not_show", "false");
+				editor.putString("cart_num", "0");
+				editor.putString("user_balance", "0");
 				editor.commit();
 				DatabaseImp db = new DatabaseImp(activity);
 				db.open();
