@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import com.pelronex.JobTestSupport;
 import com.pelronex.tabs.GestureEditActivity;
@@ -13,10 +16,11 @@ import com.pelronex.tabs.HomeV2Activity;
 import com.pelronex.tabs.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J1: the splash routes to the guide on the first run, then to login, or with saved credentials to the tabs. */
+/** J1: the splash routes to the guide on the first run, then to login, or with saved credentials to the tabs (badges, update check). */
 public class StartJobTest extends JobTestSupport {
 
 	private static CheckAccountActivity splash() {
@@ -39,11 +43,30 @@ public class StartJobTest extends JobTestSupport {
 		String phone = newUser("小明");
 		logIn(phone, PASSWORD);
 		app().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
+		SharedPreferences prefs = app().getSharedPreferences("mypref", Context.MODE_PRIVATE);
+		prefs.edit().putString("cart_num", "2").putString("num_record_to_read", "3").commit();
 		MainActivity main = follow(splash(), MainActivity.class);
 		assertEquals(HomeV2Activity.class.getName(), tab(main, "tab首页").getComponent().getClassName());
 		assertEquals(SettingActivity.class.getName(), tab(main, "tab个人").getComponent().getClassName());
+		assertEquals(View.VISIBLE, MainActivity.badge_cart.getVisibility());
+		assertEquals("2", MainActivity.badge_cart.getText().toString());
+		assertEquals(View.VISIBLE, main.badge.getVisibility());
+		assertEquals("3", main.badge.getText().toString());
 
-		app().getSharedPreferences("mypref", Context.MODE_PRIVATE).edit().putString("gesture_code", "1235").commit();
+		// the home tab checks android_version on the way in from the start: a newer one is offered
+		backend.setAndroidVersion(2);
+		try {
+			start(HomeV2Activity.class, tab(main, "tab首页"));
+			waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			backend.setAndroidVersion(1);
+		}
+		assertEquals("确定要更新应用吗?", shadowOf(dialog()).getMessage().toString());
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("true", prefs.getString("is_not_show", ""));
+
+		prefs.edit().putString("gesture_code", "1235").commit();
 		follow(follow(splash(), MainActivity.class), GestureEditActivity.class);
 	}
 }
