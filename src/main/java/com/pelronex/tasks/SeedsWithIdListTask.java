@@ -151,7 +151,8 @@ public class SeedsWithIdListTask implements Runnable {
                  		  Long seed_id = (Long)iter.next();
                  		  seed_id_str += seed_id + ",";
                  	  }
-                 	  seed_id_str = seed_id_str.substring(0, seed_id_str.length() - 1);
+                 	  if (seed_id_str.length() > 0)
+                 		  seed_id_str = seed_id_str.substring(0, seed_id_str.length() - 1);
               				  View customView = LayoutInflater.from(activity).inflate(R.layout.custom_tab_title_view, null);
               				  TextView tView = (TextView) customView.findViewById(R.id.tv_tabs_tabHost);
            				  tView.setText(name);
@@ -167,7 +168,7 @@ public class SeedsWithIdListTask implements Runnable {
                  	  final MyGridView gridView1 =  (MyGridView) view.findViewById(R.id.gridView1);
                  	  ScrollView scorll = (ScrollView) view.findViewById(R.id.scorll);
                        LinearLayout linearLayout1 = (LinearLayout) view.findViewById(R.id.linearLayout1);
-                       String[] seed_id_array = seed_id_str.split(",");
+                       String[] seed_id_array = seed_id_str.length() > 0 ? seed_id_str.split(",") : new String[0];
                        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                        /** Create list of maps, each map is a row for Grid View */
                        final String current_tab = name;
