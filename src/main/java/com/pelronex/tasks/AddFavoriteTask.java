@@ -114,7 +114,7 @@ public class AddFavoriteTask implements Runnable {
 											
 											try {
 												RemoveFavoriteTask removeTask = new RemoveFavoriteTask(activity,user_account, 
-																seed_id, ib_like_seed,linearLayout2);
+																seed_id, ib_like_seed,linearLayout2,ib_like_seed_desc);
 												Thread updateThread = new Thread(removeTask);
 												updateThread.start();
 											} catch (Exception e) {

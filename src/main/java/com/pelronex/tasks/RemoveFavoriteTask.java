@@ -97,7 +97,7 @@ public class RemoveFavoriteTask implements Runnable {
 										"username", "");
 								try {
 									AddFavoriteTask Task = new AddFavoriteTask(
-											activity, user_account, seed_id,ib_like_seed, linearLayout2, 0);
+											activity, user_account, seed_id,ib_like_seed, linearLayout2, 0,ib_like_seed_desc);
 									Thread t = new Thread(Task);
 									t.start();
 								} catch (Exception e) {
