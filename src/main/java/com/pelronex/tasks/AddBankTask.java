@@ -105,7 +105,7 @@ public class AddBankTask extends AsyncTask<String, Void, String> {
 			if (code.equals("1")) {
 				Toast.makeText(activity, "添加成功", Toast.LENGTH_SHORT).show();
 				SharedPreferences sharedPref = activity.getSharedPreferences("mypref", 0);
-				Long user_id = sharedPref.getLong("user_id", 0);
+				Long user_id = sharedPref.getLong("userid", 0);
 				WithdrawAccount w = new WithdrawAccount(withdraw_account_id,
 						bank_name, account_no, account_name,
 						user_id , "Invalid", new Date(),

@@ -169,7 +169,7 @@ public class AddContactTask extends AsyncTask<String, Void, String> {
 				
 				SharedPreferences sharedPref = activity.getSharedPreferences(
 						"mypref", Context.MODE_PRIVATE);
-				Long user_id = sharedPref.getLong("userId", 0);
+				Long user_id = sharedPref.getLong("userid", 0);
 				String person_id = sharedPref.getString("person_id", "");
 				DatabaseImp db = new DatabaseImp(activity);
 				db.open();
