@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.example.pelronex.wxapi.PaySeedActivity;
@@ -35,18 +37,18 @@ public class AddressJobTest extends JobTestSupport {
 	static String row(Activity screen, int position, int id) {
 		ListView view = (ListView) screen.findViewById(android.R.id.list);
 		waitFor("address row " + position, () -> view.getChildCount() > position);
-		return text(screen, view.getChildAt(position), id);
+		return ((TextView) view.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity screen, android.view.View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("mypref", Context.MODE_PRIVATE);
 	}
 
 	/** the user's addresses in the local database */
 	static ArrayList<Contact> saved() {
 		DatabaseImp db = new DatabaseImp(app());
 		db.open();
-		ArrayList<Contact> list = db.get_contact_list(app().getSharedPreferences("mypref", Context.MODE_PRIVATE).getLong("userid", 0));
+		ArrayList<Contact> list = db.get_contact_list(prefs().getLong("userid", 0));
 		db.close();
 		return list;
 	}
@@ -97,8 +99,6 @@ public class AddressJobTest extends JobTestSupport {
 		list = addresses(form);
 		assertEquals("李四", row(list, 0, R.id.name));
 
-		popup(list, 0, R.id.second);
-		waitForToast("设置成功");
 		popup(list, 0, R.id.third);
 		AlertDialog confirm = dialog();
 		assertEquals("您确定要删除该地址吗？", shadowOf(confirm).getMessage());
@@ -139,6 +139,14 @@ public class AddressJobTest extends JobTestSupport {
 		form = fill(follow(list, ResetAddressActivity.class), "赵六", "13712345678");
 		click(form, R.id.submit);
 		list = addresses(form);
+		assertEquals("王五", row(list, 1, R.id.name));
+		popup(list, 1, R.id.second);
+		waitForToast("设置成功");
+		Long wang = saved().get(1).getId();
+		DatabaseImp db = new DatabaseImp(app());
+		db.open();
+		assertEquals(wang, db.findPersonById(Long.valueOf(prefs().getString("person_id", ""))).getContact_id());
+		db.close();
 		list.onBackPressed();
 		choose = follow(list, ChooseAddressActivity.class);
 		assertEquals(2, ((ListView) choose.findViewById(android.R.id.list)).getCount());
