@@ -36,7 +36,8 @@ public void run() {
 	} catch (Exception e) {
 		Log.i("doInBackground: ", e.toString());
 	}
-	String result = RestClient.feed;
+	final String result = RestClient.feed;
+	activity.runOnUiThread(new Runnable() { public void run() {
 	if (result != null) {
 		Log.i("PostExecute: ", result);
 		String code = "";
@@ -81,7 +82,7 @@ public void run() {
 				Toast.LENGTH_SHORT).show();
 	
 	}
-	
+	}});
 }
 
 }

@@ -120,7 +120,7 @@ public class UpdatePasscodeTask extends AsyncTask<String, Void, String> {
 					Intent intent = new Intent(activity,
 							PaySeedActivity.class);
 					intent.putExtra("SEED_ID", seed_id);
-					intent.putExtra("pay_activity_from", "pay_activity_from");
+					intent.putExtra("pay_activity_from", pay_activity_from);
 					intent.putExtra("ACTIVITY_FROM", activity_from);
 					if(!tab.equals("")){
 						intent.putExtra("tab", tab);
