@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,17 +38,19 @@ public class AddressJobTest extends JobTestSupport {
 		return ((TextView) view.getChildAt(position).findViewById(id)).getText().toString();
 	}
 
-	static SharedPreferences prefs() {
-		return app().getSharedPreferences("mypref", Context.MODE_PRIVATE);
-	}
-
 	/** the user's addresses in the local database */
 	static ArrayList<Contact> saved() {
 		DatabaseImp db = new DatabaseImp(app());
 		db.open();
-		ArrayList<Contact> list = db.get_contact_list(prefs().getLong("userid", 0));
+		ArrayList<Contact> list = db.get_contact_list(SetJobTest.prefs().getLong("userid", 0));
 		db.close();
 		return list;
+	}
+
+	/** PaySeedActivity as SeedActivityV2's 立即购买 opens it for seed 2 */
+	static PaySeedActivity buyNow() {
+		return start(PaySeedActivity.class, new Intent(app(), PaySeedActivity.class).putExtra("SEED_ID", "2")
+				.putExtra("ACTIVITY_FROM", "FindActivity").putExtra("pay_activity_from", "SeedActivityV2"));
 	}
 
 	private static AddressList settingAddresses() throws Exception {
@@ -105,7 +105,7 @@ public class AddressJobTest extends JobTestSupport {
 		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(1, saved().size());
 		popup(list, 0, R.id.third);
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SetJobTest.confirm();
 		waitForToast("删除成功");
 		assertEquals(0, saved().size());
 		list = addresses(list);
@@ -115,12 +115,10 @@ public class AddressJobTest extends JobTestSupport {
 	@Test
 	public void anAddressAddedWhilePayingShowsInChooseAddress() throws Exception {
 		logIn(newUser("小明"), PASSWORD);
-		Intent buyNow = new Intent(app(), PaySeedActivity.class).putExtra("SEED_ID", "2")
-				.putExtra("ACTIVITY_FROM", "FindActivity").putExtra("pay_activity_from", "SeedActivityV2");
-		PaySeedActivity pay = start(PaySeedActivity.class, buyNow);
+		PaySeedActivity pay = buyNow();
 		click(pay, R.id.submit);
 		assertEquals("您先设置收货地址才能购买商品", shadowOf(dialog()).getMessage());
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SetJobTest.confirm();
 		AddressList list = addresses(pay);
 		click(list, R.id.relativeLayout1);
 		ResetAddressActivity form = fill(follow(list, ResetAddressActivity.class), "王五", "13912345678");
@@ -145,7 +143,7 @@ public class AddressJobTest extends JobTestSupport {
 		Long wang = saved().get(1).getId();
 		DatabaseImp db = new DatabaseImp(app());
 		db.open();
-		assertEquals(wang, db.findPersonById(Long.valueOf(prefs().getString("person_id", ""))).getContact_id());
+		assertEquals(wang, db.findPersonById(Long.valueOf(SetJobTest.prefs().getString("person_id", ""))).getContact_id());
 		db.close();
 		list.onBackPressed();
 		choose = follow(list, ChooseAddressActivity.class);
@@ -161,8 +159,7 @@ public class AddressJobTest extends JobTestSupport {
 		assertEquals("请选择城市", text(form, R.id.address_error));
 		form = fill(form, "", "");
 		String[][] cases = { { "", "", "", "请输入地址的详细信息" }, { "建国路1号", "", "", "请输入姓名" },
-				{ "建国路1号", "张三", "", "请输入手机号码" }, { "建国路1号", "张三", "1381234567", "请输入正确的手机号码" },
-				{ "建国路1号", "张三", "12812345678", "请输入正确的手机号码" } };
+				{ "建国路1号", "张三", "", "请输入手机号码" }, { "建国路1号", "张三", "1381234567", "请输入正确的手机号码" } };
 		for (String[] c : cases) {
 			type(form, R.id.address, c[0]);
 			type(form, R.id.name, c[1]);

@@ -50,7 +50,7 @@ public class SetJobTest extends JobTestSupport {
 		return start(SettingActivity.class, tab(follow(set, MainActivity.class), "tab个人"));
 	}
 
-	private static void confirm() {
+	static void confirm() {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
@@ -120,9 +120,7 @@ public class SetJobTest extends JobTestSupport {
 		RestClient.connect_add_contatc(backend.url() + "add_contact_v2", phone, PASSWORD, "张三", "13812345678", "北京", "建国路1号");
 		backend.credit(phone, 300);
 		logIn(phone, PASSWORD);
-		Intent buyNow = new Intent(app(), PaySeedActivity.class).putExtra("SEED_ID", "2")
-				.putExtra("ACTIVITY_FROM", "FindActivity").putExtra("pay_activity_from", "SeedActivityV2");
-		PaySeedActivity pay = start(PaySeedActivity.class, buyNow);
+		PaySeedActivity pay = AddressJobTest.buyNow();
 		click(pay, R.id.submit);
 		assertEquals("您先设置支付密码才能用优享联客付款", shadowOf(dialog()).getMessage());
 		confirm();
