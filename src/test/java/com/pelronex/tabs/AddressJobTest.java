@@ -61,8 +61,7 @@ public class AddressJobTest extends JobTestSupport {
 
 	/** picks 北京 in CheckCityActivity and fills in the rest of the form */
 	private static ResetAddressActivity fill(ResetAddressActivity form, String name, String mobile) {
-		click(form, R.id.diqu);
-		CheckCityActivity city = follow(form, CheckCityActivity.class);
+		CheckCityActivity city = SetJobTest.open(form, R.id.diqu, CheckCityActivity.class);
 		ListView cities = (ListView) city.findViewById(R.id.listView);
 		cities.performItemClick(null, 0, 0);
 		form = follow(city, ResetAddressActivity.class);
@@ -80,8 +79,7 @@ public class AddressJobTest extends JobTestSupport {
 	@Test
 	public void addEditSetDefaultAndDeleteFromTheSettingsTab() throws Exception {
 		AddressList list = settingAddresses();
-		click(list, R.id.relativeLayout1);
-		ResetAddressActivity form = fill(follow(list, ResetAddressActivity.class), "张三", "13812345678");
+		ResetAddressActivity form = fill(SetJobTest.open(list, R.id.relativeLayout1, ResetAddressActivity.class), "张三", "13812345678");
 		click(form, R.id.submit);
 		waitForToast("添加成功");
 		assertEquals("张三", saved().get(0).getName());
@@ -120,21 +118,18 @@ public class AddressJobTest extends JobTestSupport {
 		assertEquals("您先设置收货地址才能购买商品", shadowOf(dialog()).getMessage());
 		SetJobTest.confirm();
 		AddressList list = addresses(pay);
-		click(list, R.id.relativeLayout1);
-		ResetAddressActivity form = fill(follow(list, ResetAddressActivity.class), "王五", "13912345678");
+		ResetAddressActivity form = fill(SetJobTest.open(list, R.id.relativeLayout1, ResetAddressActivity.class), "王五", "13912345678");
 		click(form, R.id.submit);
 		list = addresses(form);
 		list.onBackPressed();
 		pay = follow(list, PaySeedActivity.class);
 		assertEquals("王五", text(pay, R.id.name));
 
-		click(pay, R.id.relativeLayout1);
-		ChooseAddressActivity choose = follow(pay, ChooseAddressActivity.class);
+		ChooseAddressActivity choose = SetJobTest.open(pay, R.id.relativeLayout1, ChooseAddressActivity.class);
 		assertEquals("王五", row(choose, 0, R.id.name));
 		click(choose, R.id.edit);
 		list = addresses(choose);
-		click(list, R.id.relativeLayout1);
-		form = fill(follow(list, ResetAddressActivity.class), "赵六", "13712345678");
+		form = fill(SetJobTest.open(list, R.id.relativeLayout1, ResetAddressActivity.class), "赵六", "13712345678");
 		click(form, R.id.submit);
 		list = addresses(form);
 		assertEquals("王五", row(list, 1, R.id.name));
@@ -153,8 +148,7 @@ public class AddressJobTest extends JobTestSupport {
 	@Test
 	public void theFormSaysWhatIsMissingAndSendsNothing() throws Exception {
 		AddressList list = settingAddresses();
-		click(list, R.id.relativeLayout1);
-		ResetAddressActivity form = follow(list, ResetAddressActivity.class);
+		ResetAddressActivity form = SetJobTest.open(list, R.id.relativeLayout1, ResetAddressActivity.class);
 		click(form, R.id.submit);
 		assertEquals("请选择城市", text(form, R.id.address_error));
 		form = fill(form, "", "");

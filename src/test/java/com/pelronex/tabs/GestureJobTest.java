@@ -45,8 +45,7 @@ public class GestureJobTest extends JobTestSupport {
 
 	private static GestureEditActivity gestureSet() throws Exception {
 		SetActivity set = SetJobTest.set(newUser("小明"));
-		click(set, R.id.gestures);
-		return toggle(follow(set, GestureSetActivity.class));
+		return toggle(SetJobTest.open(set, R.id.gestures, GestureSetActivity.class));
 	}
 
 	/** MainActivity started as the splash starts it, which asks for the gesture first */
@@ -65,8 +64,7 @@ public class GestureJobTest extends JobTestSupport {
 		GestureSetActivity settings = follow(edit, GestureSetActivity.class);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.change).getVisibility());
 
-		click(settings, R.id.change);
-		edit = follow(settings, GestureEditActivity.class);
+		edit = SetJobTest.open(settings, R.id.change, GestureEditActivity.class);
 		draw(edit, 1, 2, 3, 6);
 		draw(edit, 7, 8, 9, 6);
 		draw(edit, 7, 8, 9, 6);

@@ -40,8 +40,13 @@ public class SetJobTest extends JobTestSupport {
 	/** logs in and opens SetActivity from the 个人 tab */
 	static SetActivity set(String phone) {
 		SettingActivity setting = start(SettingActivity.class, tab(logIn(phone, PASSWORD), "tab个人"));
-		click(setting, R.id.own_setting);
-		return follow(setting, SetActivity.class);
+		return open(setting, R.id.own_setting, SetActivity.class);
+	}
+
+	/** taps the view and follows to the screen it opens */
+	static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+		click(from, id);
+		return follow(from, screen);
 	}
 
 	/** back from SetActivity to the 个人 tab */
@@ -72,8 +77,7 @@ public class SetJobTest extends JobTestSupport {
 	public void aNewNicknameIsSavedAndShownOnTheSettingsTab() throws Exception {
 		String phone = newUser("小明");
 		SetActivity set = set(phone);
-		click(set, R.id.nickname);
-		ResetNicknameActivity form = follow(set, ResetNicknameActivity.class);
+		ResetNicknameActivity form = open(set, R.id.nickname, ResetNicknameActivity.class);
 		assertEquals("小明", text(form, R.id.nickname));
 		type(form, R.id.nickname, "小红");
 		click(form, R.id.submit);
@@ -87,8 +91,7 @@ public class SetJobTest extends JobTestSupport {
 	public void theNewLoginPasswordLogsIn() throws Exception {
 		String phone = newUser("小明");
 		SetActivity set = set(phone);
-		click(set, R.id.account_pass);
-		ResetPassActivity form = follow(set, ResetPassActivity.class);
+		ResetPassActivity form = open(set, R.id.account_pass, ResetPassActivity.class);
 		type(form, R.id.pass, PASSWORD);
 		type(form, R.id.npass, "xyz789");
 		type(form, R.id.rnpass, "xyz789");
@@ -104,8 +107,7 @@ public class SetJobTest extends JobTestSupport {
 	public void thePayPasscodeIsSetWithTheSmsCode() throws Exception {
 		String phone = newUser("小明");
 		SetActivity set = set(phone);
-		click(set, R.id.passcode);
-		UpdatePasscodeActivity form = follow(set, UpdatePasscodeActivity.class);
+		UpdatePasscodeActivity form = open(set, R.id.passcode, UpdatePasscodeActivity.class);
 		passcodeForm(form, phone);
 		click(form, R.id.submit);
 		confirm();
@@ -138,8 +140,7 @@ public class SetJobTest extends JobTestSupport {
 	@Test
 	public void aPictureChosenIsUploadedAndShownOnTheSettingsTab() throws Exception {
 		SetActivity set = set(newUser("小明"));
-		click(set, R.id.head);
-		HeadPhotoActivity head = follow(set, HeadPhotoActivity.class);
+		HeadPhotoActivity head = open(set, R.id.head, HeadPhotoActivity.class);
 		click(head, R.id.local_photo);
 		Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -191,8 +192,7 @@ public class SetJobTest extends JobTestSupport {
 	public void mistakesInTheFormsAreShownAndNothingIsSaved() throws Exception {
 		String phone = newUser("小明");
 		SetActivity set = set(phone);
-		click(set, R.id.nickname);
-		ResetNicknameActivity nickname = follow(set, ResetNicknameActivity.class);
+		ResetNicknameActivity nickname = open(set, R.id.nickname, ResetNicknameActivity.class);
 		String[][] names = { { "", "请输入昵称" }, { "明", "输入昵称为2-10位中文或英文字母" }, { "小明1", "输入昵称为2-10位中文或英文字母" },
 				{ "abcdefghijk", "输入昵称为2-10位中文或英文字母" } };
 		for (String[] name : names) {
@@ -204,8 +204,7 @@ public class SetJobTest extends JobTestSupport {
 		nickname.onBackPressed();
 
 		set = follow(nickname, SetActivity.class);
-		click(set, R.id.account_pass);
-		ResetPassActivity password = follow(set, ResetPassActivity.class);
+		ResetPassActivity password = open(set, R.id.account_pass, ResetPassActivity.class);
 		type(password, R.id.pass, "wrong1");
 		type(password, R.id.npass, "xyz789");
 		type(password, R.id.rnpass, "xyz789");
@@ -214,8 +213,7 @@ public class SetJobTest extends JobTestSupport {
 		password.onBackPressed();
 
 		set = follow(password, SetActivity.class);
-		click(set, R.id.passcode);
-		UpdatePasscodeActivity passcode = follow(set, UpdatePasscodeActivity.class);
+		UpdatePasscodeActivity passcode = open(set, R.id.passcode, UpdatePasscodeActivity.class);
 		passcodeForm(passcode, phone);
 		type(passcode, R.id.input_code, "0");
 		click(passcode, R.id.submit);
