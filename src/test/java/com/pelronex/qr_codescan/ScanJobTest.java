@@ -1,0 +1,123 @@
+package com.pelronex.qr_codescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.example.pelronex.R;
+import com.example.pelronex.wxapi.PaySeedActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.pelronex.JobTestSupport;
+import com.pelronex.main.MainActivity;
+import com.pelronex.participate.SeedActivity;
+import com.pelronex.tabs.BuySeedMainActivity;
+import com.pelronex.tabs.HomeV2Activity;
+import com.pelronex.webclient.RestClient;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** J34: HomeV2's scan decodes a merchant's QR code "seed_id,type,code" from the camera and opens the seed (V1). */
+public class ScanJobTest extends JobTestSupport {
+	private static final int W = 640, H = 480;
+
+	/** a new user whom another has invited to seed 1 (a VIP seed the inviter supports) */
+	private static String invitedUser() throws Exception {
+		String inviter = newUser("老王"), phone = newUser("小红");
+		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "1",
+				new ArrayList<String>(Arrays.asList(phone)));
+		return phone;
+	}
+
+	/** the user buys seed 4 (no fixed price: they pay what they choose) from their balance, as PaySeedActivity does */
+	private static void boughtSeed4(String phone) throws Exception {
+		String url = backend.url();
+		backend.credit(phone, 50);
+		RestClient.connect_query_verification_code(url + "query_verification_code", phone, PASSWORD, "passcode");
+		RestClient.connect_passcode(url + "update_passcode", phone, PASSWORD, "135790", backend.smsCode(phone));
+		RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, "小红", phone, "北京市", "建国路1号");
+		String contact = new JSONObject(RestClient.feed).getString("contact_id");
+		RestClient.connect_pelronex_pay(url + "pelronex_pay", phone, PASSWORD, "4", "", "135790", "50", "", 1, contact);
+		assertEquals(1, new JSONObject(RestClient.feed).getInt("status"));
+	}
+
+	/** home's scan; the camera's preview shows the QR code of text */
+	private static MipcaActivityCapture scan(MainActivity main, String text) throws Exception {
+		HomeV2Activity home = start(HomeV2Activity.class, tab(main, "tab首页"));
+		click(home, R.id.sweep);
+		MipcaActivityCapture capture = follow(home, MipcaActivityCapture.class);
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, W, H);
+		byte[] nv21 = new byte[W * H * 3 / 2];
+		for (int y = 0; y < H; y++) {
+			for (int x = 0; x < W; x++) {
+				nv21[y * W + x] = qr.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).invokePreviewCallback(nv21);
+		return capture;
+	}
+
+	private static SeedActivity redPacket(MainActivity main, String text) throws Exception {
+		SeedActivity seed = follow(scan(main, text), SeedActivity.class);
+		assertEquals("红包", text(seed, R.id.textView7));
+		click(seed, R.id.introduce);
+		return seed;
+	}
+
+	@Test
+	public void redPacketCodeClaimsItAndPurchaseCodeLeadsToPayment() throws Exception {
+		String phone = invitedUser();
+		boughtSeed4(phone);
+		MainActivity main = logIn(phone, PASSWORD);
+		SeedActivity seed = redPacket(main, "1,01,A8F3K2");
+		assertEquals("五常有机大米5kg", text(seed, R.id.tv_seed_name));
+		Intent claimed = next(seed, MainActivity.class);
+		assertEquals("获得红包成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", claimed.getStringExtra("seedId"));
+		start(HomeV2Activity.class, tab(start(MainActivity.class, claimed), "tab首页"));
+		assertEquals("您已经成功分得红包，快去邀请您的好友一起参与吧", shadowOf(dialog()).getMessage());
+		WXAPIFactory.sentReqs.clear();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the WeChat share", () -> !WXAPIFactory.sentReqs.isEmpty());
+		assertEquals("小红邀请您购买五常有机大米5kg，红包为10.0元", ((SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0)).message.title);
+
+		seed = follow(scan(main, "4,04,B7Q2M9"), SeedActivity.class);
+		assertEquals("购买", text(seed, R.id.textView7));
+		click(seed, R.id.introduce);
+		assertEquals("SeedActivity", next(seed, PaySeedActivity.class).getStringExtra("pay_activity_from"));
+	}
+
+	@Test
+	public void unknownUsedAndUninvitedCodesAreRefused() throws Exception {
+		MainActivity main = logIn(invitedUser(), PASSWORD);
+		next(scan(main, "99,01,A8F3K2"), BuySeedMainActivity.class);
+		assertEquals("这个二维码用不了，换一个试试？", ShadowToast.getTextOfLatestToast());
+
+		SeedActivity seed = redPacket(main, "6,02,C4D5E6");
+		waitFor("the dialog", () -> "未接收到任何购买邀请".equals(shadowOf(dialog()).getMessage()));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		next(seed, SeedActivity.class);
+
+		next(redPacket(main, "1,01,A8F3K2"), MainActivity.class);
+		next(redPacket(main, "1,01,A8F3K2"), SeedActivity.class);
+		assertEquals("已验证过", ShadowToast.getTextOfLatestToast());
+	}
+}
