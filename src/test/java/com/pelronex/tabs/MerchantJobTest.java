@@ -1,0 +1,156 @@
+package com.pelronex.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.pelronex.R;
+import com.pelronex.JobTestSupport;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** J35: the merchant programme, from InvitationRegisterActivity (nothing in the app starts it). */
+public class MerchantJobTest extends JobTestSupport {
+	private static final String ID_CARD = "11010519491231002X";
+
+	private static void fill(Activity form, String name, String idCard, String phone) {
+		type(form, R.id.nickname, name);
+		type(form, R.id.address, "北京市朝阳区建国路88号");
+		type(form, R.id.idCard, idCard);
+		type(form, R.id.telephone, phone);
+		click(form, R.id.next);
+	}
+
+	/** the picture the system picker gives back for the ID photo view */
+	private static void pickPhoto(Activity screen, int id) throws Exception {
+		click(screen, id);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		Uri uri = Uri.parse("content://media/external/images/media/" + id);
+		shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	private static ListView list(Activity screen, int id) {
+		return (ListView) screen.findViewById(id);
+	}
+
+	private static String row(ListView list, int position, int id) {
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void registrationWaitsForApproval() throws Exception {
+		String phone = newUser("张老板");
+		logIn(phone, PASSWORD);
+		InvitationRegisterActivity home = start(InvitationRegisterActivity.class);
+		click(home, R.id.own_commercial);
+		PersonCommercialRegisterOneActivity one = follow(home, PersonCommercialRegisterOneActivity.class);
+		fill(one, "张三", ID_CARD, "13912345678");
+		PersonCommercialRegisterTowActivity two = follow(one, PersonCommercialRegisterTowActivity.class);
+		pickPhoto(two, R.id.first_photo);
+		pickPhoto(two, R.id.second_photo);
+		click(two, R.id.submit);
+		home = follow(two, InvitationRegisterActivity.class);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.msg).getVisibility());
+		click(home, R.id.own_commercial);
+		assertEquals("信息正在审核中", ShadowToast.getTextOfLatestToast());
+
+		backend.setPersonStatus(phone, "Auth");
+		InvitationRegisterActivity approved = start(InvitationRegisterActivity.class);
+		waitFor("the approval synced", () -> {
+			click(approved, R.id.own_commercial);
+			return shadowOf(approved).peekNextStartedActivity() != null;
+		});
+		next(approved, OwnCommericalActivity.class);
+	}
+
+	@Test
+	public void approvedMerchantMakesSharesCodesAndIsRanked() throws Exception {
+		String phone = newUser("王老板");
+		backend.setPersonStatus(phone, "Auth");
+		logIn(phone, PASSWORD);
+		InvitationRegisterActivity home = start(InvitationRegisterActivity.class);
+		click(home, R.id.own_commercial);
+		OwnCommericalActivity own = follow(home, OwnCommericalActivity.class);
+		click(own, R.id.not_used);
+		NotUsedCommercialActivity codes = follow(own, NotUsedCommercialActivity.class);
+		click(codes, R.id.make_commercial);
+		codes = follow(codes, NotUsedCommercialActivity.class);
+		assertEquals("获取成功", ShadowToast.getTextOfLatestToast());
+		ListView list = list(codes, R.id.listview_invitation);
+		String code = row(list, 0, R.id.commercial);
+		assertTrue(code.matches("[0-9A-Z]{1,8}"));
+
+		WXAPIFactory.sentReqs.clear();
+		((android.view.ViewGroup) list.getChildAt(0).findViewWithTag("rootLL2")).getChildAt(1).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.imageButton1).performClick();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0);
+		assertTrue(((WXTextObject) req.message.mediaObject).text.contains("［" + code + "］"));
+
+		codes.onBackPressed();
+		own = follow(codes, OwnCommericalActivity.class);
+		click(own, R.id.having_used);
+		assertEquals(0, list(follow(own, UsedCommercialActivity.class), R.id.listview_invitation).getCount());
+
+		click(home, R.id.linearLayout1);
+		TopPromoterActivity top = follow(home, TopPromoterActivity.class);
+		ListView promoters = list(top, android.R.id.list);
+		waitFor("the promoters", () -> promoters.getCount() > 1);
+		assertEquals("账户", row(promoters, 0, R.id.account));
+		List<String> accounts = new ArrayList<String>();
+		for (int i = 1; i < promoters.getChildCount(); i++) {
+			accounts.add(row(promoters, i, R.id.account) + " " + row(promoters, i, R.id.amount));
+		}
+		assertTrue(accounts.toString(), accounts.contains(phone + " 0.0"));
+	}
+
+	@Test
+	public void formMistakesAndAnEleventhUnusedCodeAreRefused() throws Exception {
+		String phone = newUser("李老板");
+		backend.setPersonStatus(phone, "Auth");
+		logIn(phone, PASSWORD);
+		PersonCommercialRegisterOneActivity form = start(PersonCommercialRegisterOneActivity.class);
+		String[][] mistakes = { { "", ID_CARD, "13912345678", "请填写姓名" },
+				{ "张三", "110105194912310021", "13912345678", "请输入正确的身份证号码" },
+				{ "张三", ID_CARD, "12912345678", "输入手机号格式有误" } };
+		for (String[] m : mistakes) {
+			fill(form, m[0], m[1], m[2]);
+			assertEquals(m[3], text(form, R.id.nickname_error));
+		}
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		NotUsedCommercialActivity codes = start(NotUsedCommercialActivity.class);
+		for (int i = 0; i < 11; i++) {
+			click(codes, R.id.make_commercial);
+			codes = follow(codes, NotUsedCommercialActivity.class);
+		}
+		assertEquals(11, list(codes, R.id.listview_invitation).getCount());
+		click(codes, R.id.make_commercial);
+		assertEquals("未使用的数量已经到了10个，请使用后再生成", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(codes).getNextStartedActivity());
+	}
+}
