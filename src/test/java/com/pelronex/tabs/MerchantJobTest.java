@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.pelronex.JobTestSupport;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -53,12 +52,16 @@ public class MerchantJobTest extends JobTestSupport {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	private static ListView list(Activity screen, int id) {
-		return (ListView) screen.findViewById(id);
+	/** a new user the backend has approved as a merchant, logged in */
+	private static String approvedMerchant(String nickname) throws Exception {
+		String phone = newUser(nickname);
+		backend.setPersonStatus(phone, "Auth");
+		logIn(phone, PASSWORD);
+		return phone;
 	}
 
-	private static String row(ListView list, int position, int id) {
-		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+	private static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.listview_invitation);
 	}
 
 	@Test
@@ -90,9 +93,7 @@ public class MerchantJobTest extends JobTestSupport {
 
 	@Test
 	public void approvedMerchantMakesSharesCodesAndIsRanked() throws Exception {
-		String phone = newUser("王老板");
-		backend.setPersonStatus(phone, "Auth");
-		logIn(phone, PASSWORD);
+		String phone = approvedMerchant("王老板");
 		InvitationRegisterActivity home = start(InvitationRegisterActivity.class);
 		click(home, R.id.own_commercial);
 		OwnCommericalActivity own = follow(home, OwnCommericalActivity.class);
@@ -101,12 +102,11 @@ public class MerchantJobTest extends JobTestSupport {
 		click(codes, R.id.make_commercial);
 		codes = follow(codes, NotUsedCommercialActivity.class);
 		assertEquals("获取成功", ShadowToast.getTextOfLatestToast());
-		ListView list = list(codes, R.id.listview_invitation);
-		String code = row(list, 0, R.id.commercial);
+		String code = OlderScreensTest.rows(codes, R.id.listview_invitation, R.id.commercial).get(0);
 		assertTrue(code.matches("[0-9A-Z]{1,8}"));
 
 		WXAPIFactory.sentReqs.clear();
-		((android.view.ViewGroup) list.getChildAt(0).findViewWithTag("rootLL2")).getChildAt(1).performClick();
+		((ViewGroup) list(codes).getChildAt(0).findViewWithTag("rootLL2")).getChildAt(1).performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.imageButton1).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0);
 		assertTrue(((WXTextObject) req.message.mediaObject).text.contains("［" + code + "］"));
@@ -114,25 +114,19 @@ public class MerchantJobTest extends JobTestSupport {
 		codes.onBackPressed();
 		own = follow(codes, OwnCommericalActivity.class);
 		click(own, R.id.having_used);
-		assertEquals(0, list(follow(own, UsedCommercialActivity.class), R.id.listview_invitation).getCount());
+		assertEquals(0, list(follow(own, UsedCommercialActivity.class)).getCount());
 
 		click(home, R.id.linearLayout1);
 		TopPromoterActivity top = follow(home, TopPromoterActivity.class);
-		ListView promoters = list(top, android.R.id.list);
-		waitFor("the promoters", () -> promoters.getCount() > 1);
-		assertEquals("账户", row(promoters, 0, R.id.account));
-		List<String> accounts = new ArrayList<String>();
-		for (int i = 1; i < promoters.getChildCount(); i++) {
-			accounts.add(row(promoters, i, R.id.account) + " " + row(promoters, i, R.id.amount));
-		}
-		assertTrue(accounts.toString(), accounts.contains(phone + " 0.0"));
+		waitFor("the promoters", () -> OlderScreensTest.rows(top, android.R.id.list, R.id.account).contains(phone));
+		List<String> accounts = OlderScreensTest.rows(top, android.R.id.list, R.id.account);
+		assertEquals("账户", accounts.get(0));
+		assertEquals("0.0", OlderScreensTest.rows(top, android.R.id.list, R.id.amount).get(accounts.indexOf(phone)));
 	}
 
 	@Test
 	public void formMistakesAndAnEleventhUnusedCodeAreRefused() throws Exception {
-		String phone = newUser("李老板");
-		backend.setPersonStatus(phone, "Auth");
-		logIn(phone, PASSWORD);
+		approvedMerchant("李老板");
 		PersonCommercialRegisterOneActivity form = start(PersonCommercialRegisterOneActivity.class);
 		String[][] mistakes = { { "", ID_CARD, "13912345678", "请填写姓名" },
 				{ "张三", "110105194912310021", "13912345678", "请输入正确的身份证号码" },
@@ -148,7 +142,7 @@ public class MerchantJobTest extends JobTestSupport {
 			click(codes, R.id.make_commercial);
 			codes = follow(codes, NotUsedCommercialActivity.class);
 		}
-		assertEquals(11, list(codes, R.id.listview_invitation).getCount());
+		assertEquals(11, list(codes).getCount());
 		click(codes, R.id.make_commercial);
 		assertEquals("未使用的数量已经到了10个，请使用后再生成", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(codes).getNextStartedActivity());

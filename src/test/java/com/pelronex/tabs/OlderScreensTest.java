@@ -24,7 +24,7 @@ import java.util.List;
 public class OlderScreensTest extends JobTestSupport {
 
 	/** the texts of the views with this id in the list's rows */
-	private static List<String> rows(Activity screen, int list, int id) {
+	static List<String> rows(Activity screen, int list, int id) {
 		ViewGroup rows = (ViewGroup) screen.findViewById(list);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
