@@ -138,11 +138,11 @@ public class MerchantJobTest extends JobTestSupport {
 		assertNull(shadowOf(form).getNextStartedActivity());
 
 		NotUsedCommercialActivity codes = start(NotUsedCommercialActivity.class);
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 10; i++) {
 			click(codes, R.id.make_commercial);
 			codes = follow(codes, NotUsedCommercialActivity.class);
 		}
-		assertEquals(11, list(codes).getCount());
+		assertEquals(10, list(codes).getCount());
 		click(codes, R.id.make_commercial);
 		assertEquals("未使用的数量已经到了10个，请使用后再生成", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(codes).getNextStartedActivity());
