@@ -492,7 +492,7 @@ public class SeedActivity extends BaseActivity {
 		if (stage.getId() == null) {
 			Intent i = new Intent();
 			i.setClass(this, MainActivity.class);
-			i.putExtra("CURRENT_TAB", 0);
+			i.putExtra("CURRENT_TAB", "0");
 			i.putExtra("msg", "商品还没有发布");
 			startActivity(i);
 			finish();

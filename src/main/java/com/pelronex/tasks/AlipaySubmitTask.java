@@ -74,7 +74,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					intent.putExtra("pay_type", "alipay");
 					intent.putExtra("seed_id", seed_id);
 					intent.putExtra("bonus", bonus);
-					intent.putExtra("num", num);
+					intent.putExtra("num", num + "");
 					intent.putExtra("type", "pay");
 					intent.putExtra("amount", amount);
 					activity.startActivity(intent);
@@ -89,7 +89,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 						// 返回主页
 						Intent intent = new Intent(activity,
 								MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 
@@ -231,7 +231,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					public void run() {
 						// 返回主页
 						Intent intent = new Intent(activity, MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 
@@ -248,7 +248,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					public void run() {
 						// 返回主页
 						Intent intent = new Intent(activity, MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 
@@ -264,7 +264,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					public void run() {
 						// 返回主页
 						Intent intent = new Intent(activity, MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 
@@ -280,7 +280,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					public void run() {
 						// 返回主页
 						Intent intent = new Intent(activity, MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 
@@ -296,7 +296,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					public void run() {
 						// 返回主页
 						Intent intent = new Intent(activity, MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 
@@ -312,7 +312,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					public void run() {
 						// 返回主页
 						Intent intent = new Intent(activity, MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 
@@ -328,7 +328,7 @@ public class AlipaySubmitTask extends AsyncTask<String, Void, String> {
 					public void run() {
 						// 返回主页
 						Intent intent = new Intent(activity, MainActivity.class);
-						intent.putExtra("CURRENT_TAB", 0);
+						intent.putExtra("CURRENT_TAB", "0");
 						activity.startActivity(intent);
 						activity.finish();
 

@@ -96,7 +96,7 @@ public class PelronexPayTask extends AsyncTask<String, Void, String> {
 		    			intent.putExtra("pay_type", "fenhongpay");
 		    			intent.putExtra("seed_id", seed_id);
 		    			intent.putExtra("bonus", bonus);
-		    			intent.putExtra("num", num);
+		    			intent.putExtra("num", num + "");
 		    			intent.putExtra("type", "pay");
 		    			intent.putExtra("amount", amount);
 		    			activity.startActivity(intent);

@@ -171,7 +171,7 @@ public class WechatPayTask extends AsyncTask<String, Void, String> {
 				intent.putExtra("log", log);
 				intent.putExtra("role", role);
 				intent.putExtra("noteStr", noteStr);
-				intent.putExtra("num", num);
+				intent.putExtra("num", num + "");
 				intent.putExtra("alipay_change", alipay_change);
 				intent.putExtra("record_nickname", record_nickname);
 				intent.putExtra("record_other_user_id", record_other_user_id);
