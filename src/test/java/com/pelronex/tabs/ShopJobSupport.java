@@ -1,0 +1,112 @@
+package com.pelronex.tabs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.example.pelronex.R;
+import com.pelronex.JobTestSupport;
+import com.pelronex.main.MainActivity;
+import com.pelronex.participate.SeedActivityV2;
+import com.pelronex.tasks.GetSeedByIdV3Task;
+import com.pelronex.webclient.RestClient;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/** Shoppers for the cart, payment and order jobs: set up through the app's own client, then logged in. */
+public abstract class ShopJobSupport extends JobTestSupport {
+	/** the passcode the keypad's "1" types six times */
+	protected static final String PASSCODE = "111111";
+	protected String phone;
+
+	/** a new user with this balance, an address if asked, the passcode if asked, and these seeds in the cart */
+	protected MainActivity shopper(double balance, boolean address, boolean passcode, long... cart) throws Exception {
+		phone = newUser("买家");
+		String url = backend.url();
+		if (balance > 0) {
+			backend.credit(phone, balance);
+		}
+		if (address) {
+			RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, "张三", "13912345678", "北京市", "朝阳路1号");
+		}
+		if (passcode) {
+			RestClient.connect_query_verification_code(url + "query_verification_code", phone, PASSWORD, "Pay");
+			RestClient.connect_passcode(url + "update_passcode", phone, PASSWORD, PASSCODE, backend.smsCode(phone));
+		}
+		for (long seed : cart) {
+			RestClient.connect_add_to_cart(url + "add_to_cart", phone, PASSWORD, String.valueOf(seed), "1");
+		}
+		return logIn(phone, PASSWORD);
+	}
+
+	/** waits until no task talks to the backend: they all share RestClient.feed */
+	protected static void settle() {
+		for (int quiet = 0; quiet < 5;) {
+			waitFor("the tasks' requests", () -> true);
+			boolean busy = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+					.anyMatch(frame -> frame.getClassName().equals(RestClient.class.getName())));
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	/** the position of the row whose key holds this value, once the list shows it */
+	protected static int position(AdapterView<?> list, String key, String value) {
+		int[] found = {-1};
+		waitFor("a row " + value, () -> {
+			ListAdapter adapter = (ListAdapter) list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (value.equals(((Map<?, ?>) adapter.getItem(i)).get(key))) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** the laid-out row view at this position */
+	protected static View row(AdapterView<?> list, int position) {
+		waitFor("row " + position + " laid out", () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** the seed's page, opened as home's grid opens a seed (the lists' rows are another job's) */
+	protected SeedActivityV2 seedPage(MainActivity main, long seedId) {
+		HomeV2Activity home = start(HomeV2Activity.class, tab(main, "tab首页"));
+		settle();
+		new Thread(new GetSeedByIdV3Task(home, phone, PASSWORD, String.valueOf(seedId), "HomeV2Activity", "", "", "", "",
+				"", "", "", "", "", "", "", "")).start();
+		SeedActivityV2 seed = follow(home, SeedActivityV2.class);
+		settle();
+		return seed;
+	}
+
+	/** types six times the key on the passcode keypad now shown */
+	protected static void typePasscode(int key) {
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		assertNotNull(keypad);
+		for (int i = 0; i < 6; i++) {
+			keypad.findViewById(key).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void tap(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
