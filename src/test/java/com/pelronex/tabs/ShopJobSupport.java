@@ -28,15 +28,16 @@ public abstract class ShopJobSupport extends JobTestSupport {
 	protected static final String PASSCODE = "111111";
 	protected String phone;
 
-	/** a new user with this balance, an address if asked, the passcode if asked, and these seeds in the cart */
-	protected MainActivity shopper(double balance, boolean address, boolean passcode, long... cart) throws Exception {
+	/** a new user with this balance, addresses (张三's, then 李四's, the default), the passcode if asked, these seeds in the cart */
+	protected MainActivity shopper(double balance, int addresses, boolean passcode, long... cart) throws Exception {
 		phone = newUser("买家");
 		String url = backend.url();
 		if (balance > 0) {
 			backend.credit(phone, balance);
 		}
-		if (address) {
-			RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, "张三", "13912345678", "北京市", "朝阳路1号");
+		for (int i = 0; i < addresses; i++) {
+			RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, i == 0 ? "张三" : "李四", "1391234567" + i,
+					"北京市", "朝阳路" + (i + 1) + "号");
 		}
 		if (passcode) {
 			RestClient.connect_query_verification_code(url + "query_verification_code", phone, PASSWORD, "Pay");
