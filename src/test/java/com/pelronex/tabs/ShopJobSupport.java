@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.example.pelronex.R;
 import com.pelronex.JobTestSupport;
 import com.pelronex.main.MainActivity;
+import com.pelronex.main.OrderMainActivity;
 import com.pelronex.participate.SeedActivityV2;
 import com.pelronex.tasks.GetSeedByIdV3Task;
 import com.pelronex.webclient.RestClient;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -26,7 +28,7 @@ import java.util.Map;
 public abstract class ShopJobSupport extends JobTestSupport {
 	/** the passcode the keypad's "1" types six times */
 	protected static final String PASSCODE = "111111";
-	protected String phone;
+	protected String phone, contactId;
 
 	/** a new user with this balance, addresses (张三's, then 李四's, the default), the passcode if asked, these seeds in the cart */
 	protected MainActivity shopper(double balance, int addresses, boolean passcode, long... cart) throws Exception {
@@ -38,6 +40,7 @@ public abstract class ShopJobSupport extends JobTestSupport {
 		for (int i = 0; i < addresses; i++) {
 			RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, i == 0 ? "张三" : "李四", "1391234567" + i,
 					"北京市", "朝阳路" + (i + 1) + "号");
+			contactId = new JSONObject(RestClient.feed).getString("contact_id");
 		}
 		if (passcode) {
 			RestClient.connect_query_verification_code(url + "query_verification_code", phone, PASSWORD, "Pay");
@@ -47,6 +50,32 @@ public abstract class ShopJobSupport extends JobTestSupport {
 			RestClient.connect_add_to_cart(url + "add_to_cart", phone, PASSWORD, String.valueOf(seed), "1");
 		}
 		return logIn(phone, PASSWORD);
+	}
+
+	/** an unpaid order of this seed made through the app's client (to the latest address); its id */
+	protected String order(long seedId, int number) throws Exception {
+		RestClient.connect_create_order(backend.url() + "create_order", phone, PASSWORD,
+				"[{\"note\":\"\",\"number\":" + number + ",\"seed_id\":" + seedId + "}]", contactId);
+		return new JSONObject(RestClient.feed).getJSONObject("order").getString("id");
+	}
+
+	/** the orders screen of 个人's entry (全部 own_order, 未支付 need_pay, ...) at the tab it opens */
+	protected static OrderActivity orders(MainActivity main, int entry) {
+		SettingActivity me = start(SettingActivity.class, tab(main, "tab个人"));
+		click(me, entry);
+		return orders(follow(me, OrderMainActivity.class));
+	}
+
+	/** the tab OrderMainActivity opens at */
+	protected static OrderActivity orders(OrderMainActivity tabs) {
+		return start(OrderActivity.class, tab(tabs, tabs.getTabHost().getCurrentTabTag()));
+	}
+
+	/** an order's detail, from its row in the list */
+	protected static OrderDetailActivity detail(OrderActivity orders, String orderId) {
+		AdapterView<?> list = (AdapterView<?>) orders.findViewById(R.id.xListView);
+		tap(row(list, position(list, "order_id", orderId)).findViewWithTag("rootLL1"));
+		return follow(orders, OrderDetailActivity.class);
 	}
 
 	/** waits until no task talks to the backend: they all share RestClient.feed */
@@ -65,7 +94,7 @@ public abstract class ShopJobSupport extends JobTestSupport {
 		waitFor("a row " + value, () -> {
 			ListAdapter adapter = (ListAdapter) list.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				if (value.equals(((Map<?, ?>) adapter.getItem(i)).get(key))) {
+				if (adapter.getItem(i) instanceof Map && value.equals(((Map<?, ?>) adapter.getItem(i)).get(key))) {
 					found[0] = i;
 					return true;
 				}

@@ -1,0 +1,66 @@
+package com.example.pelronex.wxapi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+
+import com.alipay.sdk.app.PayTask;
+import com.example.pelronex.R;
+import com.pelronex.main.MainActivity;
+import com.pelronex.main.OrderMainActivity;
+import com.pelronex.tabs.OrderActivity;
+import com.pelronex.tabs.OrderDetailActivity;
+import com.pelronex.tabs.ShopJobSupport;
+import com.pelronex.tabs.WithdrawResultActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13 paying an order and J14 buying at once, with balance, Alipay, WeChat and UnionPay. */
+public class PayJobTest extends ShopJobSupport {
+
+	/** WeChat's answer comes back to WXPayEntryActivity as a new Intent */
+	private static WXPayEntryActivity wechatAnswers(Intent started) {
+		return Robolectric.buildActivity(WXPayEntryActivity.class, started).setup().newIntent(new Intent()).get();
+	}
+
+	@Test
+	public void payAnOrderFromTheOrderList() throws Exception {
+		MainActivity main = shopper(500, 1, true);
+		String orderId = order(1, 1);
+		OrderDetailActivity detail = detail(orders(main, R.id.need_pay), orderId);
+		assertEquals("去支付", text(detail, R.id.textView1));
+		click(detail, R.id.textView1);
+		ChoosePayWayActivity pay = follow(detail, ChoosePayWayActivity.class);
+		settle();
+		assertEquals("¥88.0", text(pay, R.id.amount2));
+
+		PayTask.setPaid(false);
+		click(pay, R.id.alipay);
+		click(pay, R.id.submit);
+		waitForToast("支付失败");
+		WXAPIFactory.setPaid(false);
+		click(pay, R.id.wechatPay);
+		click(pay, R.id.submit);
+		pay = follow(wechatAnswers(next(pay, WXPayEntryActivity.class)), ChoosePayWayActivity.class);
+		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		settle();
+
+		click(pay, R.id.pelronexPay);
+		click(pay, R.id.submit);
+		typePasscode(R.id.pay_keyboard_two);
+		waitForToast("支付密码不正确");
+		click(pay, R.id.submit);
+		typePasscode(R.id.pay_keyboard_one);
+		WithdrawResultActivity result = follow(pay, WithdrawResultActivity.class);
+		assertEquals("¥88.0", text(result, R.id.textView2));
+		assertEquals("¥412", text(result, R.id.textView6));
+		click(result, R.id.finish);
+		OrderActivity paid = orders(follow(result, OrderMainActivity.class));
+		AdapterView<?> list = (AdapterView<?>) paid.findViewById(R.id.xListView);
+		assertEquals("待发货", text(row(list, position(list, "order_id", orderId)), R.id.status));
+	}
+}
