@@ -110,13 +110,11 @@ public abstract class ShopJobSupport extends JobTestSupport {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** the seed's page, opened as home's grid opens a seed (the lists' rows are another job's) */
+	/** the seed's page, opened by the task every seed list runs (the lists themselves are another job's) */
 	protected SeedActivityV2 seedPage(MainActivity main, long seedId) {
-		HomeV2Activity home = start(HomeV2Activity.class, tab(main, "tab首页"));
-		settle();
-		new Thread(new GetSeedByIdV3Task(home, phone, PASSWORD, String.valueOf(seedId), "HomeV2Activity", "", "", "", "",
+		new Thread(new GetSeedByIdV3Task(main, phone, PASSWORD, String.valueOf(seedId), "HomeV2Activity", "", "", "", "",
 				"", "", "", "", "", "", "", "")).start();
-		SeedActivityV2 seed = follow(home, SeedActivityV2.class);
+		SeedActivityV2 seed = follow(main, SeedActivityV2.class);
 		settle();
 		return seed;
 	}

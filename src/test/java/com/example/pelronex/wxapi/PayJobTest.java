@@ -1,7 +1,10 @@
 package com.example.pelronex.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 
@@ -9,15 +12,23 @@ import com.alipay.sdk.app.PayTask;
 import com.example.pelronex.R;
 import com.pelronex.main.MainActivity;
 import com.pelronex.main.OrderMainActivity;
+import com.pelronex.participate.SeedActivityV2;
 import com.pelronex.tabs.OrderActivity;
 import com.pelronex.tabs.OrderDetailActivity;
+import com.pelronex.tabs.SetNoteActivity;
 import com.pelronex.tabs.ShopJobSupport;
 import com.pelronex.tabs.WithdrawResultActivity;
+import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.unionpay.UPPayAssistEx;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J13 paying an order and J14 buying at once, with balance, Alipay, WeChat and UnionPay. */
 public class PayJobTest extends ShopJobSupport {
@@ -62,5 +73,66 @@ public class PayJobTest extends ShopJobSupport {
 		OrderActivity paid = orders(follow(result, OrderMainActivity.class));
 		AdapterView<?> list = (AdapterView<?>) paid.findViewById(R.id.xListView);
 		assertEquals("待发货", text(row(list, position(list, "order_id", orderId)), R.id.status));
+	}
+
+	/** 立即购买 on the seed's page; the "not invited" dialog, if shown, goes on */
+	private PaySeedActivity buyNow(MainActivity main, long seedId) {
+		SeedActivityV2 seed = seedPage(main, seedId);
+		click(seed, R.id.buy_now);
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		PaySeedActivity pay = follow(seed, PaySeedActivity.class);
+		settle();
+		return pay;
+	}
+
+	@Test
+	public void buyAtOnceWithTheBalance() throws Exception {
+		String inviter = newUser("邀请人");
+		MainActivity main = shopper(500, 1, true);
+		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "1",
+				new ArrayList<String>(Arrays.asList(phone)));
+		PaySeedActivity pay = buyNow(main, 1);
+		assertEquals("张三", text(pay, R.id.name));
+		tap(pay.findViewById(R.id.add_and_sub).findViewWithTag("+"));
+		click(pay, R.id.note);
+		SetNoteActivity note = follow(pay, SetNoteActivity.class);
+		type(note, R.id.note, "周末送货");
+		click(note, R.id.submit);
+		pay = follow(note, PaySeedActivity.class);
+		settle();
+		assertEquals("周末送货", text(pay, R.id.note_text));
+		assertEquals("¥176.0", text(pay, R.id.amount2));
+
+		click(pay, R.id.submit);
+		typePasscode(R.id.pay_keyboard_one);
+		WithdrawResultActivity result = follow(pay, WithdrawResultActivity.class);
+		assertEquals("¥176.0", text(result, R.id.textView2));
+		assertEquals("16.00", text(result, R.id.textView4));
+		assertEquals("¥324.0", text(result, R.id.textView6));
+	}
+
+	@Test
+	public void buyAtOnceLeftUnpaid() throws Exception {
+		PaySeedActivity pay = buyNow(shopper(0, 1, false), 7);
+		PayTask.setPaid(false);
+		click(pay, R.id.alipay);
+		click(pay, R.id.submit);
+		waitForToast("支付失败");
+
+		WXAPIFactory.setPaid(false);
+		click(pay, R.id.wechatPay);
+		click(pay, R.id.submit);
+		pay = follow(wechatAnswers(next(pay, WXPayEntryActivity.class)), PaySeedActivity.class);
+		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		settle();
+
+		ShadowToast.reset();
+		UPPayAssistEx.setPaid(false);
+		click(pay, R.id.unionPay);
+		click(pay, R.id.submit);
+		waitForToast("用户取消了支付");
+		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 }
