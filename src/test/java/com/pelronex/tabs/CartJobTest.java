@@ -105,6 +105,7 @@ public class CartJobTest extends ShopJobSupport {
 		ChoosePayWayActivity pay = follow(order, ChoosePayWayActivity.class);
 		assertEquals("¥88.0", text(pay, R.id.amount2));
 		assertEquals("1", cartNum());
+		settle();
 		CartListAvtivity cart = cart(main);
 		ListView rows = (ListView) cart.findViewById(R.id.listView);
 		position(rows, "seed_id", "6");

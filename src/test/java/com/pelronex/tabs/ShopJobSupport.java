@@ -80,12 +80,13 @@ public abstract class ShopJobSupport extends JobTestSupport {
 
 	/** waits until no task talks to the backend: they all share RestClient.feed */
 	protected static void settle() {
-		for (int quiet = 0; quiet < 5;) {
-			waitFor("the tasks' requests", () -> true);
+		int[] quiet = {0};
+		waitFor("the tasks' requests", () -> {
 			boolean busy = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
 					.anyMatch(frame -> frame.getClassName().equals(RestClient.class.getName())));
-			quiet = busy ? 0 : quiet + 1;
-		}
+			quiet[0] = busy ? 0 : quiet[0] + 1;
+			return quiet[0] == 5;
+		});
 	}
 
 	/** the position of the row whose key holds this value, once the list shows it */

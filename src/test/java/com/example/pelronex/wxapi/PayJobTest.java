@@ -13,10 +13,12 @@ import com.example.pelronex.R;
 import com.pelronex.main.MainActivity;
 import com.pelronex.main.OrderMainActivity;
 import com.pelronex.participate.SeedActivityV2;
+import com.pelronex.tabs.AddressList;
 import com.pelronex.tabs.OrderActivity;
 import com.pelronex.tabs.OrderDetailActivity;
 import com.pelronex.tabs.SetNoteActivity;
 import com.pelronex.tabs.ShopJobSupport;
+import com.pelronex.tabs.UpdatePasscodeActivity;
 import com.pelronex.tabs.WithdrawResultActivity;
 import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -67,6 +69,7 @@ public class PayJobTest extends ShopJobSupport {
 		click(pay, R.id.submit);
 		typePasscode(R.id.pay_keyboard_one);
 		WithdrawResultActivity result = follow(pay, WithdrawResultActivity.class);
+		settle();
 		assertEquals("¥88.0", text(result, R.id.textView2));
 		assertEquals("¥412", text(result, R.id.textView6));
 		click(result, R.id.finish);
@@ -78,6 +81,7 @@ public class PayJobTest extends ShopJobSupport {
 	/** 立即购买 on the seed's page; the "not invited" dialog, if shown, goes on */
 	private PaySeedActivity buyNow(MainActivity main, long seedId) {
 		SeedActivityV2 seed = seedPage(main, seedId);
+		ShadowAlertDialog.reset();
 		click(seed, R.id.buy_now);
 		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
 			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -134,5 +138,22 @@ public class PayJobTest extends ShopJobSupport {
 		click(pay, R.id.submit);
 		waitForToast("用户取消了支付");
 		assertNull(shadowOf(pay).getNextStartedActivity());
+	}
+
+	@Test
+	public void noAddressNoMoneyNoPasscode() throws Exception {
+		PaySeedActivity pay = buyNow(shopper(0, 0, false), 1);
+		click(pay, R.id.pelronexPay);
+		assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+		click(pay, R.id.submit);
+		assertEquals("您先设置收货地址才能购买商品", shadowOf(dialog()).getMessage().toString());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("WXPAY", next(pay, AddressList.class).getStringExtra("address_activity_from"));
+
+		pay = buyNow(shopper(500, 1, false), 1);
+		click(pay, R.id.submit);
+		assertEquals("您先设置支付密码才能用优享联客付款", shadowOf(dialog()).getMessage().toString());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("paySeed", next(pay, UpdatePasscodeActivity.class).getStringExtra("from"));
 	}
 }
