@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AdapterView;
@@ -40,6 +41,21 @@ public class PayJobTest extends ShopJobSupport {
 		return Robolectric.buildActivity(WXPayEntryActivity.class, started).setup().newIntent(new Intent()).get();
 	}
 
+	/** Alipay says 支付失败; WeChat's cancel brings back the paying screen */
+	private static <T extends Activity> T alipayAndWechatUnpaid(Activity pay, Class<T> back) {
+		PayTask.setPaid(false);
+		click(pay, R.id.alipay);
+		click(pay, R.id.submit);
+		waitForToast("支付失败");
+		WXAPIFactory.setPaid(false);
+		click(pay, R.id.wechatPay);
+		click(pay, R.id.submit);
+		T again = follow(wechatAnswers(next(pay, WXPayEntryActivity.class)), back);
+		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+		settle();
+		return again;
+	}
+
 	@Test
 	public void payAnOrderFromTheOrderList() throws Exception {
 		MainActivity main = shopper(500, 1, true);
@@ -51,16 +67,7 @@ public class PayJobTest extends ShopJobSupport {
 		settle();
 		assertEquals("¥88.0", text(pay, R.id.amount2));
 
-		PayTask.setPaid(false);
-		click(pay, R.id.alipay);
-		click(pay, R.id.submit);
-		waitForToast("支付失败");
-		WXAPIFactory.setPaid(false);
-		click(pay, R.id.wechatPay);
-		click(pay, R.id.submit);
-		pay = follow(wechatAnswers(next(pay, WXPayEntryActivity.class)), ChoosePayWayActivity.class);
-		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
-		settle();
+		pay = alipayAndWechatUnpaid(pay, ChoosePayWayActivity.class);
 
 		click(pay, R.id.pelronexPay);
 		click(pay, R.id.submit);
@@ -120,17 +127,7 @@ public class PayJobTest extends ShopJobSupport {
 	@Test
 	public void buyAtOnceLeftUnpaid() throws Exception {
 		PaySeedActivity pay = buyNow(shopper(0, 1, false), 7);
-		PayTask.setPaid(false);
-		click(pay, R.id.alipay);
-		click(pay, R.id.submit);
-		waitForToast("支付失败");
-
-		WXAPIFactory.setPaid(false);
-		click(pay, R.id.wechatPay);
-		click(pay, R.id.submit);
-		pay = follow(wechatAnswers(next(pay, WXPayEntryActivity.class)), PaySeedActivity.class);
-		assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
-		settle();
+		pay = alipayAndWechatUnpaid(pay, PaySeedActivity.class);
 
 		ShadowToast.reset();
 		UPPayAssistEx.setPaid(false);
