@@ -138,11 +138,13 @@ public class MerchantJobTest extends JobTestSupport {
 		assertNull(shadowOf(form).getNextStartedActivity());
 
 		NotUsedCommercialActivity codes = start(NotUsedCommercialActivity.class);
-		for (int i = 0; i < 10; i++) {
+		for (int i = 1; i <= 10; i++) {
 			click(codes, R.id.make_commercial);
-			codes = follow(codes, NotUsedCommercialActivity.class);
+			NotUsedCommercialActivity next = codes = follow(codes, NotUsedCommercialActivity.class);
+			int made = i;
+			// the screen's sync task rewrites the local codes: wait for it before the next tap reads them
+			waitFor(made + " codes listed", () -> list(next).getCount() == made);
 		}
-		assertEquals(10, list(codes).getCount());
 		click(codes, R.id.make_commercial);
 		assertEquals("未使用的数量已经到了10个，请使用后再生成", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(codes).getNextStartedActivity());
