@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.example.pelronex.R;
 import com.pelronex.tabs.InvitationActivity;
+import com.pelronex.tabs.InvitationActivity_v2;
 import com.pelronex.tabs.OwnPelronexActivity;
 import com.pelronex.tabs.TransactionDetailActivity;
 import com.pelronex.util.Networking;
@@ -146,15 +147,15 @@ public class InviteAccountTask extends AsyncTask<String, Void, String>{
 				.setMessage("您已成功邀请好友")
 				.setPositiveButton("好", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int whichButton){
-						if(invation_activity_from.equals("InvitationActivity")){
-							Intent intent = new Intent(activity,InvitationActivity.class);
+						if(invation_activity_from.startsWith("InvitationActivity")){
+							Intent intent = new Intent(activity,invation_activity_from.equals("InvitationActivityV2") ? InvitationActivity_v2.class : InvitationActivity.class);
 							activity.startActivity(intent);
 							activity.finish();
 						}else if(invation_activity_from.equals("OwnPelronexActivity")){
 							Intent intent = new Intent(activity,OwnPelronexActivity.class);
 							activity.startActivity(intent);
 							activity.finish();
-						}else if(invation_activity_from.equals("SeedActivity")){
+						}else if(invation_activity_from.startsWith("SeedActivity")){
 							if(new Networking(activity).isNetworkOnline()){
 								SharedPreferences sharedPref = activity.getSharedPreferences("mypref",
 										Context.MODE_PRIVATE);

@@ -1,0 +1,84 @@
+package com.pelronex.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.pelronex.JobTestSupport;
+import com.pelronex.main.MainActivity;
+import com.pelronex.webclient.RestClient;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Invitations, purchases and red packets made through the app's own client, for the invitation jobs' tests. */
+abstract class InvitationSupport extends JobTestSupport {
+	static final String RICE = "1", WINE = "2"; // RICE is a VIP seed: anyone may invite to it
+	static final String PASSCODE = "123456";
+
+	static JSONObject answer() throws Exception {
+		return new JSONObject(RestClient.feed);
+	}
+
+	static void invite(String inviter, String seedId, String... phones) throws Exception {
+		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, seedId,
+				new ArrayList<String>(Arrays.asList(phones)));
+		assertEquals(1, answer().getInt("status"));
+	}
+
+	/** an address, the pay passcode and 500 yuan on the balance; returns the address id */
+	static String readyToPay(String phone) throws Exception {
+		RestClient.connect_add_contatc(backend.url() + "add_contact_v2", phone, PASSWORD, "小李", phone, "北京市", "朝阳路1号");
+		String contactId = answer().getString("contact_id");
+		RestClient.connect_query_verification_code(backend.url() + "query_verification_code", phone, PASSWORD, "");
+		RestClient.connect_passcode(backend.url() + "update_passcode", phone, PASSWORD, PASSCODE, backend.smsCode(phone));
+		backend.credit(phone, 500);
+		return contactId;
+	}
+
+	/** pays one of the seed by balance, as PaySeedActivity's passcode dialog does */
+	static void buy(String phone, String seedId) throws Exception {
+		RestClient.connect_pelronex_pay(backend.url() + "pelronex_pay", phone, PASSWORD, seedId, "", PASSCODE, "", "", 1,
+				readyToPay(phone));
+		assertEquals(1, answer().getInt("status"));
+	}
+
+	/** a new inviter whose invitee bought the rice: a red packet of 8.00 */
+	static String inviterWithRedPacket() throws Exception {
+		String inviter = newUser("小红"), invitee = newUser("小明");
+		invite(inviter, RICE, invitee);
+		buy(invitee, RICE);
+		return inviter;
+	}
+
+	static <T extends Activity> T settingsItem(MainActivity main, int item, Class<T> screen) {
+		SettingActivity setting = start(SettingActivity.class, tab(main, "tab个人"));
+		click(setting, item);
+		return follow(setting, screen);
+	}
+
+	static View row(ListView list, int i) {
+		waitFor("row " + i, () -> list.getChildCount() > list.getHeaderViewsCount() + i);
+		return list.getChildAt(list.getHeaderViewsCount() + i);
+	}
+
+	/** clicks a button of the share popup that is showing */
+	static void share(int button) {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue("no share popup", popup != null && popup.isShowing());
+		popup.getContentView().findViewById(button).performClick();
+		waitFor("popup closed", () -> !popup.isShowing());
+	}
+
+	static long userId() {
+		return app().getSharedPreferences("mypref", Context.MODE_PRIVATE).getLong("userid", 0);
+	}
+}
