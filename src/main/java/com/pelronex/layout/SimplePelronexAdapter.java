@@ -232,9 +232,11 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 						
 						
 
+						db.open();
 						Seed s = db.get_seed_with_id(Long.parseLong(seed_id.getText()
 								.toString()));
 						Bonus_Stage bs = db.get_stage_with_seedid(s.getId());
+						db.close();
 						Double rate = 0.0;
 						if (bs != null)
 							rate = bs.getAmount();
@@ -293,7 +295,9 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 								.getString("nickname", "");
 						String user_account = sharedPref.getString(
 								"username", "");
+						db.open();
 						Bonus_Stage bs = db.get_stage_with_seedid(s.getId());
+						db.close();
 
 						Double rate = 0.0;
 						if (bs != null)

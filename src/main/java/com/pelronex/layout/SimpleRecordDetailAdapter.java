@@ -94,7 +94,7 @@ public class SimpleRecordDetailAdapter extends SimpleAdapter
 		}
 		
 		if (record_type.getText().toString().equals("Send_invitation")
-				||record_type.getText().toString().equals("Seed_Bonus")
+				||record_type.getText().toString().equals("Seed_bonus")
 				||record_type.getText().toString().equals("Seed_expire"))
 		{
 			String imgUrl = URL_UTIL.imgUrl() + "seed_image_v2/" + seed_id.getText().toString() + ".jpg/" + "middle";

@@ -132,7 +132,7 @@ public class RecordDetailActivity extends BaseActivity implements
 
 				// Send_invitation, Seed_Bonus, Seed_expire: fetch the seed
 				if (record_type.equals("Send_invitation")
-						|| record_type.equals("Seed_Bonus")
+						|| record_type.equals("Seed_bonus")
 						|| record_type.equals("Seed_expire")) {
 					Networking networking = new Networking(
 							getApplicationContext());

@@ -65,9 +65,14 @@ abstract class InvitationSupport extends JobTestSupport {
 		return follow(setting, screen);
 	}
 
+	/** the row's view, scrolled into sight */
 	static View row(ListView list, int i) {
-		waitFor("row " + i, () -> list.getChildCount() > list.getHeaderViewsCount() + i);
-		return list.getChildAt(list.getHeaderViewsCount() + i);
+		int position = list.getHeaderViewsCount() + i;
+		waitFor("row " + i, () -> list.getCount() - list.getFooterViewsCount() > position);
+		list.setSelection(position);
+		waitFor("row " + i + " in sight", () -> list.getChildCount() > 0 && list.getFirstVisiblePosition() <= position
+				&& list.getLastVisiblePosition() >= position);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** clicks a button of the share popup that is showing */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.pelronex.R;
 import com.pelronex.main.MainActivity;
 import com.pelronex.participate.SeedActivityV2;
+import com.pelronex.tasks.SyncTopUserListTask;
 import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -25,6 +26,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -39,7 +41,10 @@ import java.util.Arrays;
 @Config(shadows = InviteJobTest.DeviceSleep.class)
 public class InviteJobTest extends InvitationSupport {
 
-	/** SystemClock.sleep as on a device: the ticker's thread waits (Robolectric's only moves the clock) */
+	/**
+	 * SystemClock.sleep as on a device: the ticker's endless thread waits (Robolectric's only moves the clock,
+	 * the thread would flood the main looper); interrupted, the thread ends, as with its process.
+	 */
 	@Implements(SystemClock.class)
 	public static class DeviceSleep extends ShadowPausedSystemClock {
 		@Implementation
@@ -47,7 +52,20 @@ public class InviteJobTest extends InvitationSupport {
 			try {
 				Thread.sleep(ms);
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
+				throw new ThreadDeath();
+			}
+		}
+	}
+
+	@After
+	public void endTheTickers() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement call : thread.getStackTrace()) {
+				if (call.getClassName().startsWith(SyncTopUserListTask.class.getName())) {
+					thread.interrupt();
+					thread.join();
+					break;
+				}
 			}
 		}
 	}
