@@ -1,15 +1,14 @@
 package com.pelronex.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.example.pelronex.wxapi.PaySeedActivity;
@@ -34,10 +33,6 @@ public class InvitationListJobTest extends InvitationSupport {
 		return list;
 	}
 
-	private static String rowText(Activity screen, int row, int id) {
-		return ((TextView) row((ListView) screen.findViewById(R.id.xListView), row).findViewById(id)).getText().toString();
-	}
-
 	private static SeedActivityV2 openSeed(Activity screen) {
 		row((ListView) screen.findViewById(R.id.xListView), 0).findViewWithTag("rootLL1").performClick();
 		return follow(screen, SeedActivityV2.class);
@@ -52,7 +47,7 @@ public class InvitationListJobTest extends InvitationSupport {
 		assertEquals("我邀请小明", rowText(all, 0, R.id.nickname));
 		assertEquals("五常有机大米5kg", rowText(all, 0, R.id.seedname));
 		assertEquals("8.00", rowText(all, 0, R.id.amount));
-		assertEquals(true, rowText(all, 0, R.id.date1).endsWith("已接受"));
+		assertTrue(rowText(all, 0, R.id.date1).endsWith("已接受"));
 
 		SeedActivityV2 seed = openSeed(all);
 		assertEquals("五常有机大米5kg", text(seed, R.id.seed_name));
@@ -60,9 +55,7 @@ public class InvitationListJobTest extends InvitationSupport {
 		share(R.id.imageButton3);
 		InvationPhoneNum number = follow(seed, InvationPhoneNum.class);
 		type(number, R.id.phonenum, another);
-		click(number, R.id.submit);
-		waitFor("invited", () -> shadowOf(dialog()).getMessage().equals("您已成功邀请好友"));
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		submitInvitation(number);
 		follow(number, SeedActivityV2.class);
 		RestClient.connect_sync_invitation_list(backend.url() + "sync_invitation_list", me, PASSWORD);
 		assertEquals(another, answer().getJSONArray("invitation_list").getJSONObject(1).getString("receiver_account"));
@@ -100,6 +93,6 @@ public class InvitationListJobTest extends InvitationSupport {
 
 		SenderMainActivity sent = settingsItem(logIn(inviter, PASSWORD), R.id.own_share, SenderMainActivity.class);
 		assertEquals("8.00", app().getSharedPreferences("mypref", Context.MODE_PRIVATE).getString("user_balance", ""));
-		assertEquals(true, rowText(listTab(sent, "1", SendInvitationActivity.class), 0, R.id.date1).endsWith("已购买"));
+		assertTrue(rowText(listTab(sent, "1", SendInvitationActivity.class), 0, R.id.date1).endsWith("已购买"));
 	}
 }

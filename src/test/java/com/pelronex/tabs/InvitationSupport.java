@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.example.pelronex.R;
 import com.pelronex.JobTestSupport;
 import com.pelronex.main.MainActivity;
 import com.pelronex.webclient.RestClient;
@@ -73,6 +76,17 @@ abstract class InvitationSupport extends JobTestSupport {
 		waitFor("row " + i + " in sight", () -> list.getChildCount() > 0 && list.getFirstVisiblePosition() <= position
 				&& list.getLastVisiblePosition() >= position);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String rowText(Activity screen, int row, int id) {
+		return ((TextView) row((ListView) screen.findViewById(R.id.xListView), row).findViewById(id)).getText().toString();
+	}
+
+	/** invites the number on the screen and takes the OK of 您已成功邀请好友 */
+	static void submitInvitation(InvationPhoneNum number) {
+		click(number, R.id.submit);
+		waitFor("invited", () -> shadowOf(dialog()).getMessage().equals("您已成功邀请好友"));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** clicks a button of the share popup that is showing */

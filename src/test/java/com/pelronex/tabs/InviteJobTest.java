@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.pelronex.R;
-import com.pelronex.main.MainActivity;
 import com.pelronex.participate.SeedActivityV2;
 import com.pelronex.tasks.SyncTopUserListTask;
 import com.pelronex.webclient.RestClient;
@@ -79,8 +78,7 @@ public class InviteJobTest extends InvitationSupport {
 	}
 
 	private static GridView grid(InvitationActivity_v2 invite) {
-		GridView grid = invite.findViewById(R.id.gridView1);
-		return grid;
+		return invite.findViewById(R.id.gridView1);
 	}
 
 	/** opens the share popup of the first VIP seed, the rice */
@@ -125,9 +123,7 @@ public class InviteJobTest extends InvitationSupport {
 		list.performItemClick(row(list, 0), 0, 0);
 		number = follow(book, InvationPhoneNum.class);
 		assertEquals(friend, text(number, R.id.phonenum));
-		click(number, R.id.submit);
-		waitFor("invited", () -> shadowOf(dialog()).getMessage().equals("您已成功邀请好友"));
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		submitInvitation(number);
 		next(number, InvitationActivity_v2.class);
 
 		RestClient.connect_sync_invitation_list(backend.url() + "sync_invitation_list", friend, PASSWORD);

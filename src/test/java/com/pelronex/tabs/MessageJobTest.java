@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.pelronex.R;
 import com.pelronex.main.MainActivity;
@@ -20,10 +19,6 @@ import java.time.Duration;
 
 /** J21: the messages of tab 动态, a conversation's messages with load-more, each kind opening its page. */
 public class MessageJobTest extends InvitationSupport {
-
-	private static String rowText(Activity screen, int row, int id) {
-		return ((TextView) row((ListView) screen.findViewById(R.id.xListView), row).findViewById(id)).getText().toString();
-	}
 
 	private static RecordDetailActivity conversation(MainActivity main, int row) {
 		RecordNewActivity feed = start(RecordNewActivity.class, tab(main, "tab动态"));

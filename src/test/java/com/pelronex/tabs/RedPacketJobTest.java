@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.pelronex.R;
+import com.pelronex.main.MoneyRecordMainActivity;
 import com.pelronex.participate.SeedActivityV2;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -15,7 +16,7 @@ import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 
-/** J22: the red packets I received, from the settings tab: refreshed, shared and opened. */
+/** J22 the red packets I received, from the settings tab: refreshed, shared and opened; J17 sharing a red packet's detail. */
 public class RedPacketJobTest extends InvitationSupport {
 
 	@Test
@@ -44,5 +45,22 @@ public class RedPacketJobTest extends InvitationSupport {
 
 		row.findViewWithTag("rootLL1").performClick();
 		assertEquals("五常有机大米5kg", text(follow(own, SeedActivityV2.class), R.id.seed_name));
+	}
+
+	@Test
+	public void aRedPacketsDetailInvitesByPhone() throws Exception {
+		String friend = newPhone();
+		HomeV2Activity home = start(HomeV2Activity.class, tab(logIn(inviterWithRedPacket(), PASSWORD), "tab首页"));
+		click(home, R.id.withdraw_record);
+		BonusPelroNexActivity redPackets = start(BonusPelroNexActivity.class, tab(follow(home, MoneyRecordMainActivity.class), "0"));
+		row((ListView) redPackets.findViewById(R.id.xListView), 0).findViewWithTag("rootLL2").performClick();
+		TransactionDetailActivity detail = follow(redPackets, TransactionDetailActivity.class);
+		waitFor("the detail", () -> detail.findViewById(R.id.linearLayout10).isShown());
+		click(detail, R.id.linearLayout10);
+		share(R.id.imageButton3);
+		InvationPhoneNum number = follow(detail, InvationPhoneNum.class);
+		type(number, R.id.phonenum, friend);
+		submitInvitation(number);
+		assertEquals("1", next(number, TransactionDetailActivity.class).getStringExtra("type"));
 	}
 }
