@@ -18,6 +18,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import com.pelronex.tasks.SyncRegInvitationListTask;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,8 +144,10 @@ public class MerchantJobTest extends JobTestSupport {
 			click(codes, R.id.make_commercial);
 			NotUsedCommercialActivity next = codes = follow(codes, NotUsedCommercialActivity.class);
 			int made = i;
-			// the screen's sync task rewrites the local codes: wait for it before the next tap reads them
-			waitFor(made + " codes listed", () -> list(next).getCount() == made);
+			// the screen's sync thread rewrites the local codes: let it end before the next screen reads them
+			waitFor(made + " codes listed", () -> list(next).getCount() == made && Thread.getAllStackTraces().values()
+					.stream().flatMap(java.util.Arrays::stream)
+					.noneMatch(frame -> frame.getClassName().equals(SyncRegInvitationListTask.class.getName())));
 		}
 		click(codes, R.id.make_commercial);
 		assertEquals("未使用的数量已经到了10个，请使用后再生成", ShadowToast.getTextOfLatestToast());
