@@ -82,6 +82,7 @@ public class InvitationListJobTest extends InvitationSupport {
 			keypad.findViewById(key).performClick();
 		}
 		waitForToast("支付成功");
+		next(pay, WithdrawResultActivity.class);
 
 		received = settingsItem(main, R.id.own_receive, ReceiverMainActivity.class);
 		notBought = start(ReceiveInvitationActivity.class, tab(received, "2"));
