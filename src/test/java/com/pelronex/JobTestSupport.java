@@ -20,6 +20,7 @@ import com.pelronex.main.LoginActivity;
 import com.pelronex.main.MainActivity;
 import com.pelronex.webclient.RestClient;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestSupport {
-	protected static final String PASSWORD = "abc123";
+	protected static final String PASSWORD = "abc123", PASSCODE = "123456";
 	protected static PelronexBackend backend;
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
@@ -148,6 +149,23 @@ public abstract class JobTestSupport {
 		RestClient.connect_register(url + "user_register", phone, PASSWORD, nickname, code, "test", "1.0");
 		assertNotNull(RestClient.feed);
 		return phone;
+	}
+
+	/** an address and the pay passcode PASSCODE set through the app's own client; the address's id */
+	protected static String readyToPay(String phone) throws Exception {
+		String url = backend.url();
+		RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, "小李", phone, "北京市", "朝阳路1号");
+		String contactId = new JSONObject(RestClient.feed).getString("contact_id");
+		RestClient.connect_query_verification_code(url + "query_verification_code", phone, PASSWORD, "Pay");
+		RestClient.connect_passcode(url + "update_passcode", phone, PASSWORD, PASSCODE, backend.smsCode(phone));
+		return contactId;
+	}
+
+	/** one of the seed paid from the balance through the app's client, as PaySeedActivity's passcode dialog pays */
+	protected static void boughtByBalance(String phone, String seedId, String amount) throws Exception {
+		RestClient.connect_pelronex_pay(backend.url() + "pelronex_pay", phone, PASSWORD, seedId, "", PASSCODE, amount, "", 1,
+				readyToPay(phone));
+		assertEquals(1, new JSONObject(RestClient.feed).getInt("status"));
 	}
 
 	/** logs in through LoginActivity; LoginTask saves the user's state and opens MainActivity */

@@ -23,7 +23,6 @@ import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,14 +44,8 @@ public class ScanJobTest extends JobTestSupport {
 
 	/** the user buys seed 4 (no fixed price: they pay what they choose) from their balance, as PaySeedActivity does */
 	private static void boughtSeed4(String phone) throws Exception {
-		String url = backend.url();
 		backend.credit(phone, 50);
-		RestClient.connect_query_verification_code(url + "query_verification_code", phone, PASSWORD, "passcode");
-		RestClient.connect_passcode(url + "update_passcode", phone, PASSWORD, "135790", backend.smsCode(phone));
-		RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, "小红", phone, "北京市", "建国路1号");
-		String contact = new JSONObject(RestClient.feed).getString("contact_id");
-		RestClient.connect_pelronex_pay(url + "pelronex_pay", phone, PASSWORD, "4", "", "135790", "50", "", 1, contact);
-		assertEquals(1, new JSONObject(RestClient.feed).getInt("status"));
+		boughtByBalance(phone, "4", "50");
 	}
 
 	/** home's scan; the camera's preview shows the QR code of text */

@@ -66,6 +66,7 @@ public class InvitationListJobTest extends InvitationSupport {
 		String me = newUser("小明"), inviter = newUser("小红");
 		invite(inviter, RICE, me);
 		readyToPay(me);
+		backend.credit(me, 500);
 		MainActivity main = logIn(me, PASSWORD);
 		ReceiverMainActivity received = settingsItem(main, R.id.own_receive, ReceiverMainActivity.class);
 		ReceiveInvitationActivity notBought = listTab(received, "2", ReceiveInvitationActivity.class);

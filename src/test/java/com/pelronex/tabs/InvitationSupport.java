@@ -25,7 +25,6 @@ import java.util.Arrays;
 /** Invitations, purchases and red packets made through the app's own client, for the invitation jobs' tests. */
 abstract class InvitationSupport extends JobTestSupport {
 	static final String RICE = "1", WINE = "2"; // RICE is a VIP seed: anyone may invite to it
-	static final String PASSCODE = "123456";
 
 	static JSONObject answer() throws Exception {
 		return new JSONObject(RestClient.feed);
@@ -37,21 +36,10 @@ abstract class InvitationSupport extends JobTestSupport {
 		assertEquals(1, answer().getInt("status"));
 	}
 
-	/** an address, the pay passcode and 500 yuan on the balance; returns the address id */
-	static String readyToPay(String phone) throws Exception {
-		RestClient.connect_add_contatc(backend.url() + "add_contact_v2", phone, PASSWORD, "小李", phone, "北京市", "朝阳路1号");
-		String contactId = answer().getString("contact_id");
-		RestClient.connect_query_verification_code(backend.url() + "query_verification_code", phone, PASSWORD, "");
-		RestClient.connect_passcode(backend.url() + "update_passcode", phone, PASSWORD, PASSCODE, backend.smsCode(phone));
-		backend.credit(phone, 500);
-		return contactId;
-	}
-
-	/** pays one of the seed by balance, as PaySeedActivity's passcode dialog does */
+	/** pays one of the seed by balance (500 yuan credited first), as PaySeedActivity's passcode dialog does */
 	static void buy(String phone, String seedId) throws Exception {
-		RestClient.connect_pelronex_pay(backend.url() + "pelronex_pay", phone, PASSWORD, seedId, "", PASSCODE, "", "", 1,
-				readyToPay(phone));
-		assertEquals(1, answer().getInt("status"));
+		backend.credit(phone, 500);
+		boughtByBalance(phone, seedId, "");
 	}
 
 	/** a new inviter whose invitee bought the rice: a red packet of 8.00 */

@@ -50,15 +50,6 @@ public class MoneyJobTest extends JobTestSupport {
 		return id;
 	}
 
-	/** buys seed 1 (88 元) by balance through the app's client, as PaySeedActivity's balance payment does */
-	private static void buy(String phone) throws Exception {
-		String url = backend.url();
-		RestClient.connect_passcode(url + "update_passcode", phone, PASSWORD, "123456", sms(phone));
-		RestClient.connect_add_contatc(url + "add_contact_v2", phone, PASSWORD, "张三", "13900000000", "北京", "长安街1号");
-		String contact = new JSONObject(RestClient.feed).getString("contact_id");
-		RestClient.connect_pelronex_pay(url + "pelronex_pay", phone, PASSWORD, "1", "", "123456", "88", "", 1, contact);
-	}
-
 	private static WithdrawalListActivity cards(MainActivity main) {
 		SettingActivity setting = start(SettingActivity.class, tab(main, "tab个人"));
 		click(setting, R.id.own_withdraw);
@@ -125,9 +116,9 @@ public class MoneyJobTest extends JobTestSupport {
 		String friend = newUser("朋友"), phone = newUser("记账人"), url = backend.url();
 		RestClient.connect_invite_account(url + "invite_account", phone, PASSWORD, "1", new ArrayList<String>(Collections.singletonList(friend)));
 		backend.credit(friend, 88);
-		buy(friend); // phone's red packet: 8
+		boughtByBalance(friend, "1", "88"); // phone's red packet: 8
 		backend.credit(phone, 200);
-		buy(phone);
+		boughtByBalance(phone, "1", "88");
 		long card = addCard(phone, true);
 		String code = sms(phone);
 		RestClient.connect_withdraw_amount(url + "withdraw_submit", "50", "" + card, phone, PASSWORD, code);
