@@ -10,22 +10,18 @@ import java.util.List;
 
 public class MiPushClient {
 
-	public static final String COMMAND_REGISTER = "register";
-	public static final String COMMAND_SET_ACCOUNT = "set-account";
-	public static final String COMMAND_UNSET_ACCOUNT = "unset-account";
-
 	public static final List<MiPushCommandMessage> commands = new ArrayList<MiPushCommandMessage>();
 
 	public static void registerPush(Context context, String appID, String appToken) {
-		command(COMMAND_REGISTER, appID, appToken);
+		command("register", appID, appToken);
 	}
 
 	public static void setUserAccount(Context context, String userAccount, String category) {
-		command(COMMAND_SET_ACCOUNT, userAccount, category);
+		command("set-account", userAccount, category);
 	}
 
 	public static void unsetUserAccount(Context context, String userAccount, String category) {
-		command(COMMAND_UNSET_ACCOUNT, userAccount, category);
+		command("unset-account", userAccount, category);
 	}
 
 	private static void command(String command, String arg1, String arg2) {

@@ -47,10 +47,12 @@ import com.pelronex.tabs.RecordDetailActivity;
 import com.pelronex.tabs.RouteActivity;
 import com.pelronex.tabs.TransactionDetailActivity;
 import com.pelronex.tasks.AddFavoriteTask;
+import com.pelronex.tasks.AddToCartTask;
 import com.pelronex.tasks.CodeSubmitTask;
 import com.pelronex.tasks.RemoveFavoriteTask;
 import com.pelronex.util.Arith;
 import com.pelronex.util.AsyncImageLoader;
+import com.pelronex.util.BadgeView;
 import com.pelronex.util.BaseActivity;
 import com.pelronex.util.Networking;
 import com.pelronex.util.QQUtil;
@@ -1109,6 +1111,8 @@ public class SeedActivity extends BaseActivity {
 				Long user_id = sharedPref.getLong("userid", 0);
 				
 				progressBar.setVisibility(View.VISIBLE);
+				new Thread(new AddToCartTask(SeedActivity.this, user_account, user_psd, seed_id, "1", user_id, progressBar,
+						introduce, sharedPref.getString("cart_num", "0"), new BadgeView(getApplicationContext(), introduce))).start();
 			} else {
 				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
 			}

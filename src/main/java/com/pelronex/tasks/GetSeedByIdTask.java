@@ -145,7 +145,7 @@ public class GetSeedByIdTask implements Runnable{
 			        		
 			        		if(!activity.getClass().toString().equals("com.pelronex.tabs.BuySeedMainActivity")){
 								Intent intent = new Intent(activity, BuySeedMainActivity.class);
-								intent.putExtra("CURRENT_TAB","0");
+								intent.putExtra("CURRENT_TAB",0);
 								activity.startActivity(intent);
 								activity.finish();
 							}
@@ -159,7 +159,7 @@ public class GetSeedByIdTask implements Runnable{
 			        		
 			        		if(!activity.getClass().toString().equals("com.pelronex.tabs.BuySeedMainActivity")){
 								Intent intent = new Intent(activity, BuySeedMainActivity.class);
-								intent.putExtra("CURRENT_TAB","0");
+								intent.putExtra("CURRENT_TAB",0);
 								activity.startActivity(intent);
 								activity.finish();
 							}
@@ -181,7 +181,7 @@ public class GetSeedByIdTask implements Runnable{
 		        		
 		        		if(!activity.getClass().toString().equals("com.pelronex.tabs.BuySeedMainActivity")){
 							Intent intent = new Intent(activity, BuySeedMainActivity.class);
-							intent.putExtra("CURRENT_TAB","0");
+							intent.putExtra("CURRENT_TAB",0);
 							activity.startActivity(intent);
 							activity.finish();
 						}

@@ -57,11 +57,12 @@ public class StartJobTest extends JobTestSupport {
 		backend.setAndroidVersion(2);
 		try {
 			start(HomeV2Activity.class, tab(main, "tab首页"));
-			waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			// the latest dialog may still be the login's 请稍候.
+			waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "确定要更新应用吗?".equals(String.valueOf(shadowOf(dialog()).getMessage())));
 		} finally {
 			backend.setAndroidVersion(1);
 		}
-		assertEquals("确定要更新应用吗?", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("true", prefs.getString("is_not_show", ""));

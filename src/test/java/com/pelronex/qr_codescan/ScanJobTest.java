@@ -4,34 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import com.example.pelronex.R;
 import com.example.pelronex.wxapi.PaySeedActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.pelronex.JobTestSupport;
 import com.pelronex.main.MainActivity;
 import com.pelronex.participate.SeedActivity;
 import com.pelronex.tabs.BuySeedMainActivity;
 import com.pelronex.tabs.HomeV2Activity;
+import com.pelronex.tabs.ShopJobSupport;
+import com.pelronex.tabs.WithdrawResultActivity;
 import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J34: HomeV2's scan decodes a merchant's QR code "seed_id,type,code" from the camera and opens the seed (V1). */
-public class ScanJobTest extends JobTestSupport {
+/** J34: HomeV2's scan decodes a merchant's QR code "seed_id,type,code" from the camera and opens the seed (V1): a red packet, or a purchase. */
+public class ScanJobTest extends ShopJobSupport {
 	private static final int W = 640, H = 480;
 
 	/** a new user whom another has invited to seed 1 (a VIP seed the inviter supports) */
@@ -40,12 +46,6 @@ public class ScanJobTest extends JobTestSupport {
 		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "1",
 				new ArrayList<String>(Arrays.asList(phone)));
 		return phone;
-	}
-
-	/** the user buys seed 4 (no fixed price: they pay what they choose) from their balance, as PaySeedActivity does */
-	private static void boughtSeed4(String phone) throws Exception {
-		backend.credit(phone, 50);
-		boughtByBalance(phone, "4", "50");
 	}
 
 	/** home's scan; the camera's preview shows the QR code of text */
@@ -76,9 +76,8 @@ public class ScanJobTest extends JobTestSupport {
 	}
 
 	@Test
-	public void redPacketCodeClaimsItAndPurchaseCodeLeadsToPayment() throws Exception {
+	public void redPacketCodeClaimsItAndSharesTheSeed() throws Exception {
 		String phone = invitedUser();
-		boughtSeed4(phone);
 		MainActivity main = logIn(phone, PASSWORD);
 		SeedActivity seed = redPacket(main, "1,01,A8F3K2");
 		assertEquals("五常有机大米5kg", text(seed, R.id.tv_seed_name));
@@ -91,11 +90,59 @@ public class ScanJobTest extends JobTestSupport {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the WeChat share", () -> !WXAPIFactory.sentReqs.isEmpty());
 		assertEquals("小红邀请您购买五常有机大米5kg，红包为10.0元", ((SendMessageToWX.Req) WXAPIFactory.sentReqs.get(0)).message.title);
+	}
 
-		seed = follow(scan(main, "4,04,B7Q2M9"), SeedActivity.class);
+	@Test
+	public void purchaseCodeOfASeedWithoutPricePaysWhatTheBuyerTypes() throws Exception {
+		String inviter = newUser("老王"), buyer = newUser("小红");
+		// the inviter supports seed 4 (no fixed price: its buyers pay what they choose) by buying it
+		backend.credit(inviter, 50);
+		boughtByBalance(inviter, "4", "50");
+		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "4",
+				new ArrayList<String>(Arrays.asList(buyer)));
+		backend.credit(buyer, 100);
+		readyToPay(buyer);
+		MainActivity main = logIn(buyer, PASSWORD);
+		SeedActivity seed = follow(scan(main, "4,04,B7Q2M9"), SeedActivity.class);
 		assertEquals("购买", text(seed, R.id.textView7));
 		click(seed, R.id.introduce);
-		assertEquals("SeedActivity", next(seed, PaySeedActivity.class).getStringExtra("pay_activity_from"));
+		PaySeedActivity pay = follow(seed, PaySeedActivity.class);
+		settle();
+		type(pay, R.id.input_amount, "¥0");
+		click(pay, R.id.submit);
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+		type(pay, R.id.input_amount, "¥66");
+		click(pay, R.id.submit);
+		typePasscode(R.id.pay_keyboard_one);
+		waitForToast("支付密码错误");
+		click(pay, R.id.submit);
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		for (int key : new int[] { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
+				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex }) {
+			keypad.findViewById(key).performClick();
+		}
+		WithdrawResultActivity result = follow(pay, WithdrawResultActivity.class);
+		settle();
+		assertEquals("¥66", text(result, R.id.textView2));
+		// the screen writes the red packet as new BigDecimal(double) spells it: 5.2800000000000002486...
+		assertEquals(5.28, Double.parseDouble(text(result, R.id.textView4)), 0.001);
+		assertEquals("¥34.0", text(result, R.id.textView6));
+		RestClient.connect_sync_user_balance(backend.url() + "sync_user_balance", inviter, PASSWORD);
+		assertEquals(5.28, new JSONObject(RestClient.feed).getDouble("balance"), 0.001);
+	}
+
+	@Test
+	public void purchaseCodeOfAPricedSeedFillsTheCart() throws Exception {
+		SeedActivity seed = follow(scan(shopper(0, 0, false), "7,05,D9E8F7"), SeedActivity.class);
+		assertEquals("加入购物车", text(seed, R.id.textView7));
+		click(seed, R.id.introduce);
+		waitForToast("已加到购物车");
+		assertEquals(View.GONE, seed.findViewById(R.id.progressBar).getVisibility());
+		assertEquals("1", app().getSharedPreferences("mypref", Context.MODE_PRIVATE).getString("cart_num", ""));
+		RestClient.connect_sync_cart_list(backend.url() + "sync_cart_list", phone, PASSWORD);
+		assertEquals(7, new JSONObject(RestClient.feed).getJSONArray("cart_list").getJSONObject(0).getLong("seed_id"));
+		click(seed, R.id.introduce);
+		waitForToast("商品已经在购物车等你了");
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class InviteJobTest extends InvitationSupport {
 		String friend = newUser("");
 		InvitationActivity_v2 invite = invitationScreen(newUser("小红"));
 		assertEquals("¥0.00", text(invite, R.id.total_bonus));
-		assertTrue(text(invite, R.id.textView1).endsWith("刚获得邀请红包"));
+		waitFor("the ticker", () -> text(invite, R.id.textView1).endsWith("刚获得邀请红包"));
 		assertEquals(2, grid(invite).getCount());
 
 		WXAPIFactory.sentReqs.clear();

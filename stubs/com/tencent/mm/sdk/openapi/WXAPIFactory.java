@@ -1,6 +1,6 @@
-// Stand-in for the WeChat OpenSDK's WXAPIFactory. There is no WeChat app here: the api keeps the
-// registered app id and every request sent (sentReqs), and answers a sent PayReq unpaid (-2, user
-// cancelled) at the next handleIntent, unless a test has called setPaid(true).
+// Stand-in for the WeChat OpenSDK's WXAPIFactory. There is no WeChat app here: the api keeps every
+// request sent (sentReqs), and answers a sent PayReq unpaid (-2, user cancelled) at the next
+// handleIntent, unless a test has called setPaid(true).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import java.util.List;
 
 public class WXAPIFactory {
 
-	public static String registeredAppId;
 	public static final List<BaseReq> sentReqs = new ArrayList<BaseReq>();
 	private static boolean paid = false;
 
@@ -36,7 +35,6 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean registerApp(String appId) {
-			registeredAppId = appId;
 			return true;
 		}
 

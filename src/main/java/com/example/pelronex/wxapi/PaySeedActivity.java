@@ -1103,7 +1103,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							.show();
 						}
 					});
-				}else if (code.equals("6")) {
+				}else if (code.equals("7")) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (mLoadingDialog.isShowing()) {

@@ -126,7 +126,8 @@ public class PayJobTest extends ShopJobSupport {
 
 	@Test
 	public void buyAtOnceLeftUnpaid() throws Exception {
-		PaySeedActivity pay = buyNow(shopper(0, 1, false), 7);
+		MainActivity main = shopper(0, 1, false);
+		PaySeedActivity pay = buyNow(main, 7);
 		pay = alipayAndWechatUnpaid(pay, PaySeedActivity.class);
 
 		ShadowToast.reset();
@@ -135,6 +136,12 @@ public class PayJobTest extends ShopJobSupport {
 		click(pay, R.id.submit);
 		waitForToast("用户取消了支付");
 		assertNull(shadowOf(pay).getNextStartedActivity());
+
+		// the coffee is out of stock: the server's 7
+		pay = buyNow(main, 3);
+		click(pay, R.id.unionPay);
+		click(pay, R.id.submit);
+		waitForToast("分红商品暂时缺货");
 	}
 
 	@Test
