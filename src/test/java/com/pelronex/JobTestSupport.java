@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +44,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestSupport {
 	protected static final String PASSWORD = "abc123", PASSCODE = "123456";
+	/** the keypad's keys that type PASSCODE, 123456 */
+	protected static final int[] PASSCODE_KEYS = { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
+			R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex };
 	protected static PelronexBackend backend;
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
@@ -112,6 +119,16 @@ public abstract class JobTestSupport {
 		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** types these keys on the passcode keypad now shown */
+	protected static void typeOnKeypad(int... keys) {
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		assertNotNull(keypad);
+		for (int key : keys) {
+			keypad.findViewById(key).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static AlertDialog dialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("no dialog shown", dialog);
@@ -159,6 +176,13 @@ public abstract class JobTestSupport {
 		RestClient.connect_query_verification_code(url + "query_verification_code", phone, PASSWORD, "Pay");
 		RestClient.connect_passcode(url + "update_passcode", phone, PASSWORD, PASSCODE, backend.smsCode(phone));
 		return contactId;
+	}
+
+	/** the inviter invites these phones to the seed through the app's own client */
+	protected static void invite(String inviter, String seedId, String... phones) throws Exception {
+		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, seedId,
+				new ArrayList<String>(Arrays.asList(phones)));
+		assertEquals(1, new JSONObject(RestClient.feed).getInt("status"));
 	}
 
 	/** one of the seed paid from the balance through the app's client, as PaySeedActivity's passcode dialog pays */

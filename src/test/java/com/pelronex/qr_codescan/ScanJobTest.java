@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -29,12 +28,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** J34: HomeV2's scan decodes a merchant's QR code "seed_id,type,code" from the camera and opens the seed (V1): a red packet, or a purchase. */
 public class ScanJobTest extends ShopJobSupport {
@@ -43,8 +39,7 @@ public class ScanJobTest extends ShopJobSupport {
 	/** a new user whom another has invited to seed 1 (a VIP seed the inviter supports) */
 	private static String invitedUser() throws Exception {
 		String inviter = newUser("老王"), phone = newUser("小红");
-		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "1",
-				new ArrayList<String>(Arrays.asList(phone)));
+		invite(inviter, "1", phone);
 		return phone;
 	}
 
@@ -98,8 +93,7 @@ public class ScanJobTest extends ShopJobSupport {
 		// the inviter supports seed 4 (no fixed price: its buyers pay what they choose) by buying it
 		backend.credit(inviter, 50);
 		boughtByBalance(inviter, "4", "50");
-		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "4",
-				new ArrayList<String>(Arrays.asList(buyer)));
+		invite(inviter, "4", buyer);
 		backend.credit(buyer, 100);
 		readyToPay(buyer);
 		MainActivity main = logIn(buyer, PASSWORD);
@@ -116,11 +110,7 @@ public class ScanJobTest extends ShopJobSupport {
 		typePasscode(R.id.pay_keyboard_one);
 		waitForToast("支付密码错误");
 		click(pay, R.id.submit);
-		Dialog keypad = ShadowDialog.getLatestDialog();
-		for (int key : new int[] { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
-				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex }) {
-			keypad.findViewById(key).performClick();
-		}
+		typeOnKeypad(PASSCODE_KEYS);
 		WithdrawResultActivity result = follow(pay, WithdrawResultActivity.class);
 		settle();
 		assertEquals("¥66", text(result, R.id.textView2));

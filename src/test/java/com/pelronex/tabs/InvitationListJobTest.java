@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.pelronex.participate.SeedActivityV2;
 import com.pelronex.webclient.RestClient;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -77,11 +75,7 @@ public class InvitationListJobTest extends InvitationSupport {
 		click(seed, R.id.buy_now);
 		PaySeedActivity pay = follow(seed, PaySeedActivity.class);
 		click(pay, R.id.submit);
-		Dialog keypad = ShadowDialog.getLatestDialog();
-		for (int key : new int[] { R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
-				R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex }) {
-			keypad.findViewById(key).performClick();
-		}
+		typeOnKeypad(PASSCODE_KEYS);
 		waitForToast("支付成功");
 		next(pay, WithdrawResultActivity.class);
 

@@ -1,6 +1,5 @@
 package com.pelronex.tabs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,6 @@ import com.pelronex.webclient.RestClient;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Invitations, purchases and red packets made through the app's own client, for the invitation jobs' tests. */
 abstract class InvitationSupport extends JobTestSupport {
@@ -28,12 +25,6 @@ abstract class InvitationSupport extends JobTestSupport {
 
 	static JSONObject answer() throws Exception {
 		return new JSONObject(RestClient.feed);
-	}
-
-	static void invite(String inviter, String seedId, String... phones) throws Exception {
-		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, seedId,
-				new ArrayList<String>(Arrays.asList(phones)));
-		assertEquals(1, answer().getInt("status"));
 	}
 
 	/** pays one of the seed by balance (500 yuan credited first), as PaySeedActivity's passcode dialog does */

@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
@@ -114,7 +112,7 @@ public class MoneyJobTest extends JobTestSupport {
 	@Test
 	public void j23RecordsOfEachTypeAndCancellingAWithdrawal() throws Exception {
 		String friend = newUser("朋友"), phone = newUser("记账人"), url = backend.url();
-		RestClient.connect_invite_account(url + "invite_account", phone, PASSWORD, "1", new ArrayList<String>(Collections.singletonList(friend)));
+		invite(phone, "1", friend);
 		backend.credit(friend, 88);
 		boughtByBalance(friend, "1", "88"); // phone's red packet: 8
 		backend.credit(phone, 200);

@@ -1,9 +1,7 @@
 package com.pelronex.tabs;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +17,6 @@ import com.pelronex.tasks.GetSeedByIdV3Task;
 import com.pelronex.webclient.RestClient;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -122,12 +119,9 @@ public abstract class ShopJobSupport extends JobTestSupport {
 
 	/** types six times the key on the passcode keypad now shown */
 	protected static void typePasscode(int key) {
-		Dialog keypad = ShadowDialog.getLatestDialog();
-		assertNotNull(keypad);
-		for (int i = 0; i < 6; i++) {
-			keypad.findViewById(key).performClick();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		int[] keys = new int[6];
+		Arrays.fill(keys, key);
+		typeOnKeypad(keys);
 	}
 
 	protected static void tap(View view) {

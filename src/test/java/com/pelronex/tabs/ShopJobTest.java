@@ -16,7 +16,6 @@ import com.pelronex.JobTestSupport;
 import com.pelronex.db.DatabaseImp;
 import com.pelronex.main.MainActivity;
 import com.pelronex.participate.SeedActivityV2;
-import com.pelronex.webclient.RestClient;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +57,7 @@ public class ShopJobTest extends JobTestSupport {
 	/** a user invited by 老王 to buy seed 1 */
 	private static String invitedUser() throws Exception {
 		String inviter = newUser("老王"), phone = newUser("小明");
-		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "1",
-				new ArrayList<String>(Arrays.asList(phone)));
+		invite(inviter, "1", phone);
 		return phone;
 	}
 

@@ -21,7 +21,6 @@ import com.pelronex.tabs.SetNoteActivity;
 import com.pelronex.tabs.ShopJobSupport;
 import com.pelronex.tabs.UpdatePasscodeActivity;
 import com.pelronex.tabs.WithdrawResultActivity;
-import com.pelronex.webclient.RestClient;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 /** J13 paying an order and J14 buying at once, with balance, Alipay, WeChat and UnionPay. */
 public class PayJobTest extends ShopJobSupport {
@@ -102,8 +99,7 @@ public class PayJobTest extends ShopJobSupport {
 	public void buyAtOnceWithTheBalance() throws Exception {
 		String inviter = newUser("邀请人");
 		MainActivity main = shopper(500, 1, true);
-		RestClient.connect_invite_account(backend.url() + "invite_account", inviter, PASSWORD, "1",
-				new ArrayList<String>(Arrays.asList(phone)));
+		invite(inviter, "1", phone);
 		PaySeedActivity pay = buyNow(main, 1);
 		assertEquals("张三", text(pay, R.id.name));
 		tap(pay.findViewById(R.id.add_and_sub).findViewWithTag("+"));
