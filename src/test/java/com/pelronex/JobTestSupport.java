@@ -90,6 +90,17 @@ public abstract class JobTestSupport {
 		}
 	}
 
+	/** waits until no task talks to the backend: they all share RestClient.feed */
+	protected static void settle() {
+		int[] quiet = {0};
+		waitFor("the tasks' requests", () -> {
+			boolean busy = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+					.anyMatch(frame -> frame.getClassName().equals(RestClient.class.getName())));
+			quiet[0] = busy ? 0 : quiet[0] + 1;
+			return quiet[0] == 5;
+		});
+	}
+
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}

@@ -71,6 +71,7 @@ public class InviteJobTest extends InvitationSupport {
 
 	private static InvitationActivity_v2 invitationScreen(String phone) {
 		HomeV2Activity home = start(HomeV2Activity.class, tab(logIn(phone, PASSWORD), "tab首页"));
+		settle(); // home's own tasks would share RestClient.feed with the invitation screen's
 		click(home, R.id.home_invite);
 		InvitationActivity_v2 invite = follow(home, InvitationActivity_v2.class);
 		waitFor("VIP seeds", () -> grid(invite).getCount() > 0);

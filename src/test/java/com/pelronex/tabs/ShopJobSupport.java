@@ -75,17 +75,6 @@ public abstract class ShopJobSupport extends JobTestSupport {
 		return follow(orders, OrderDetailActivity.class);
 	}
 
-	/** waits until no task talks to the backend: they all share RestClient.feed */
-	protected static void settle() {
-		int[] quiet = {0};
-		waitFor("the tasks' requests", () -> {
-			boolean busy = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-					.anyMatch(frame -> frame.getClassName().equals(RestClient.class.getName())));
-			quiet[0] = busy ? 0 : quiet[0] + 1;
-			return quiet[0] == 5;
-		});
-	}
-
 	/** the position of the row whose key holds this value, once the list shows it */
 	protected static int position(AdapterView<?> list, String key, String value) {
 		int[] found = {-1};
