@@ -1,8 +1,8 @@
 package com.pelronex.backend;
 
 // Stands in for the app's REST backend, which is not available: the endpoints the app's jobs reach
-// (docs api.md), images, the share page and the courier query, with state in memory seeded from
-// backend-data.json. SMS codes and card micro-deposits are printed on the console.
+// (docs api.md), images (a solid shape each), the share page and the courier query, with state in
+// memory seeded from backend-data.json. SMS codes and card micro-deposits are printed on the console.
 // Start: mvn -q compile exec:java@backend -Dexec.args=8080
 
 import com.alibaba.fastjson.JSON;
@@ -13,6 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -58,7 +61,6 @@ public class PelronexBackend implements HttpHandler {
 	private final Random random = new Random();
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd"), timeFormat = new SimpleDateFormat("HH:mm:ss");
 	private final long started = System.currentTimeMillis();
-	private final byte[] png;
 	private long seq = 1000;
 	private int androidVersion = 1;
 
@@ -107,9 +109,6 @@ public class PelronexBackend implements HttpHandler {
 
 	private PelronexBackend(HttpServer server) throws IOException {
 		this.server = server;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", out);
-		png = out.toByteArray();
 		JSONObject data = JSON.parseObject(new String(read(PelronexBackend.class.getResourceAsStream("/backend-data.json")),
 				StandardCharsets.UTF_8), Feature.OrderedField);
 		for (Object x : data.getJSONArray("seeds")) {
@@ -223,7 +222,7 @@ public class PelronexBackend implements HttpHandler {
 			form(ex.getRequestURI().getRawQuery());
 			form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8));
 			if (IMAGE_DIRS.contains(name)) {
-				send(ex, 200, "image/png", png);
+				send(ex, 200, "image/png", image(path));
 			} else if (name.equals("")) {
 				StringBuilder page = new StringBuilder("<h1>优享联客</h1><ul>");
 				for (JSONObject seed : seeds.values()) {
@@ -272,6 +271,29 @@ public class PelronexBackend implements HttpHandler {
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** an image: one solid shape, its colour told by what it shows (a seed, one of its pictures, a user, a banner) */
+	private static byte[] image(String path) throws IOException {
+		String[] parts = path.split("/");
+		String key = parts.length > 1 ? parts[1].replace(".jpg", "") : path;
+		if (parts[0].equals("seed_image_show") || parts[0].equals("seed_image_desc")) {
+			key += "/" + (parts.length > 2 ? parts[2] : "");
+		}
+		boolean banner = key.startsWith("banner");
+		BufferedImage image = new BufferedImage(banner ? 360 : 240, banner ? 160 : 240, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setColor(Color.getHSBColor((float) ((key.hashCode() * 0.618034 % 1 + 1) % 1), 0.45f, 0.9f));
+		if (banner) {
+			g.fillRoundRect(0, 0, 360, 160, 40, 40);
+		} else {
+			g.fillOval(0, 0, 240, 240);
+		}
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static byte[] read(InputStream in) throws IOException {

@@ -1,6 +1,8 @@
 package com.pelronex.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
@@ -12,6 +14,7 @@ import android.view.View;
  */
 public class MyGifView extends View {
 	private Movie movie;
+	private Bitmap frame; // the GIF's first frame, where the host has no Movie (Robolectric)
 	private long movieStart;
 	private int currentTime;
 	private boolean paused;
@@ -23,6 +26,7 @@ public class MyGifView extends View {
 
 	public void setMovieResource(int movieResId) {
 		movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+		frame = movie == null ? BitmapFactory.decodeStream(getResources().openRawResource(movieResId)) : null;
 		requestLayout();
 	}
 
@@ -36,7 +40,10 @@ public class MyGifView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (movie == null) {
+		if (frame != null) {
+			setMeasuredDimension(resolveSize(frame.getWidth(), widthMeasureSpec),
+					resolveSize(frame.getHeight(), heightMeasureSpec));
+		} else if (movie == null) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
 			setMeasuredDimension(resolveSize(movie.width(), widthMeasureSpec),
@@ -46,6 +53,9 @@ public class MyGifView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if (frame != null) {
+			canvas.drawBitmap(frame, (getWidth() - frame.getWidth()) / 2f, (getHeight() - frame.getHeight()) / 2f, null);
+		}
 		if (movie == null) {
 			return;
 		}
