@@ -1127,6 +1127,14 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (mLoadingDialog.isShowing()) {
+							mLoadingDialog.dismiss();
+						}
+						Toast.makeText(PaySeedActivity.this, "网络异常", 0).show();
+					}
+				});
 			}
 		} else {
 			runOnUiThread(new Runnable() {
