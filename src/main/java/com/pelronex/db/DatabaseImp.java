@@ -553,7 +553,7 @@ public class DatabaseImp implements Database {
         String[] temp = new String[] {KEY_RECORDID, KEY_RECORD_AMOUNT, KEY_RECORD_SENDER_ACCOUNT,
                 KEY_RECORD_SEEDID, KEY_RECORD_DATE, KEY_RECORD_RECEIVER_ACCOUNT,
                 KEY_RECORD_TYPE,KEY_RECORD_STATUS};
-        Cursor cursor = ourDatabase.query(DATABASE_TABLE_RECORD, temp, KEY_RECORD_TYPE+"=?",
+        Cursor cursor = ourDatabase.query(DATABASE_TABLE_RECORD, temp, KEY_RECORD_STATUS+"=?",
                 new String[] {String.valueOf(s)}, null, null, KEY_RECORD_DATE+" ASC");
         ArrayList<Record> records = new ArrayList<Record>();
         int index_id = cursor.getColumnIndex(KEY_RECORDID);
