@@ -129,7 +129,7 @@ public class SimplePelronexAdapter extends SimpleAdapter {
 		final Seed s = db.get_seed_with_id(Long.parseLong(seed_id.getText()
 				.toString()));
 		Bonus_Stage bs = db.get_stage_with_seedid(s.getId());
-		if(bs.getExpired().equals("false")){			
+		if("false".equals(bs.getExpired())){			
 			LinearLayout lll3 = (LinearLayout) v.findViewWithTag("rootLL3"); 
 			lll3.setVisibility(View.VISIBLE);
 			View ll4 = ((ViewGroup) v.findViewWithTag("rootLL4")).getChildAt(0); 
