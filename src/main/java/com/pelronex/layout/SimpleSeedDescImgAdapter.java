@@ -53,7 +53,7 @@ public class SimpleSeedDescImgAdapter extends BaseAdapter {
 	}
 
 	/** 加载图片（缓存到SD卡pelronex目录），失败时显示默认图片 */
-	static void loadImage(Context context, String imgUrl, final ImageView iv) {
+	static void loadImage(Context context, final String imgUrl, final ImageView iv) {
 		AsyncImageLoader loader = new AsyncImageLoader(context);
 		File sdCardDir = Environment.getExternalStorageDirectory();
 		try {
@@ -66,9 +66,13 @@ public class SimpleSeedDescImgAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		loader.setCache2File(true);
+		iv.setTag(R.id.image, imgUrl);
 		loader.downloadImage(imgUrl, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+				if (iv.getTag(R.id.image) != imgUrl) {
+					return;
+				}
 				if (bitmap != null) {
 					iv.setImageBitmap(bitmap);
 				} else {
