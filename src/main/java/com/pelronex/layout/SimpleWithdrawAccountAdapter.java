@@ -54,6 +54,8 @@ public class SimpleWithdrawAccountAdapter extends SimpleAdapter{
         TextView status = (TextView) vg3.getChildAt(0);
         if(account.getStatus().equals("Valid")){
         	status.setVisibility(View.GONE);
+        }else{
+        	status.setVisibility(View.VISIBLE);
         }
         return v;  
     }
