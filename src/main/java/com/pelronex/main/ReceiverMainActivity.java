@@ -78,11 +78,12 @@ public class ReceiverMainActivity extends BaseTabActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
            Intent intent = new Intent(this, MainActivity.class);
            intent.putExtra("CURRENT_TAB", "4"); 
            startActivity(intent);
            finish();
+           return true;
         }
         return super.dispatchKeyEvent(event);
     }

@@ -1,12 +1,14 @@
 package com.pelronex.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.example.pelronex.R;
@@ -86,6 +88,10 @@ public class InvitationListJobTest extends InvitationSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor("the seed bought gone", () -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
 		assertEquals("小红", rowText(start(ReceiveInvitationActivity.class, tab(received, "1")), 0, R.id.nickname));
+		received.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		received.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("4", next(received, MainActivity.class).getStringExtra("CURRENT_TAB"));
+		assertNull(shadowOf(received).getNextStartedActivity());
 
 		SenderMainActivity sent = settingsItem(logIn(inviter, PASSWORD), R.id.own_share, SenderMainActivity.class);
 		assertEquals("8.00", app().getSharedPreferences("mypref", Context.MODE_PRIVATE).getString("user_balance", ""));
