@@ -170,18 +170,18 @@ public class Seed {
 			try {
 
 				user.id = json.getLong("id");
-				user.name = (String) json.get("name");
-				user.type = (String) json.get("type");
-				user.description = (String) json.get("description");
-				user.online = (String) json.get("online"); 
-				user.link_for_sale = (String) json.get("link_for_sale");
-				user.contact = (String) json.get("contact");
-				user.address = (String) json.get("address");
+				user.name = stringOrNull(json, "name");
+				user.type = stringOrNull(json, "type");
+				user.description = stringOrNull(json, "description");
+				user.online = stringOrNull(json, "online"); 
+				user.link_for_sale = stringOrNull(json, "link_for_sale");
+				user.contact = stringOrNull(json, "contact");
+				user.address = stringOrNull(json, "address");
 				user.price = json.getDouble("price");
 				user.pay_bonus = json.getString("pay_bonus");
 				user.image_str = json.getString("img_string");
-				user.seed_status = (String) json.get("seed_status");
-				user.slogan = (String) json.get("slogan");
+				user.seed_status = stringOrNull(json, "seed_status");
+				user.slogan = stringOrNull(json, "slogan");
 	
 
 
@@ -190,6 +190,11 @@ public class Seed {
 			}
 		}
 		return user;
+	}
+
+	private static String stringOrNull(JSONObject json, String key) throws JSONException {
+		Object value = json.get(key);
+		return value == JSONObject.NULL ? null : (String) value;
 	}
 
 	@Override
