@@ -487,17 +487,21 @@ public class SeedActivity extends BaseActivity {
 		DatabaseImp db = new DatabaseImp(this);
 		db.open();
 
-		seed = db.get_seed_with_id(Long.parseLong(seed_id));
-		
-		Bonus_Stage stage = db.get_stage_with_seedid(Long.parseLong(seed_id));
+		try {
+			seed = db.get_seed_with_id(Long.parseLong(seed_id));
+			
+			Bonus_Stage stage = db.get_stage_with_seedid(Long.parseLong(seed_id));
 
-		if (stage.getId() == null) {
-			Intent i = new Intent();
-			i.setClass(this, MainActivity.class);
-			i.putExtra("CURRENT_TAB", "0");
-			i.putExtra("msg", "商品还没有发布");
-			startActivity(i);
-			finish();
+			if (stage.getId() == null) {
+				Intent i = new Intent();
+				i.setClass(this, MainActivity.class);
+				i.putExtra("CURRENT_TAB", "0");
+				i.putExtra("msg", "商品还没有发布");
+				startActivity(i);
+				finish();
+			}
+		} catch (NumberFormatException e) {
+			Log.e("SeedActivity", e.toString());
 		}
 
 		db.close();
