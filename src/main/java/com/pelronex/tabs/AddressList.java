@@ -253,6 +253,7 @@ public class AddressList extends BaseActivity {
 		contact_list = db.get_contact_list(user_id);		
 		db.close();
 		HashMap<String,String> seedMap;
+		list.clear();
 		for(Contact contact: contact_list){
 			
 			seedMap = new HashMap<String,String>();
@@ -533,6 +534,14 @@ public class AddressList extends BaseActivity {
     		intent.putExtra("transaction_detail_activity_from",transaction_detail_activity_from);
     		intent.putExtra("cart_activity_from",cart_activity_from);   		
     		intent.putExtra("address_from",address_from);
+    		intent.putExtra("contactIdStr",contactIdStr);
+    		intent.putExtra("pay_activity_from",pay_activity_from);
+    		intent.putExtra("log",log);
+    		intent.putExtra("role",role);
+    		intent.putExtra("amount",amount);
+    		intent.putExtra("noteStr", noteStr);
+    		intent.putExtra("num", num);
+    		intent.putExtra("alipay_change", alipay_change);
 			
 			startActivity(intent);		
 			finish();				

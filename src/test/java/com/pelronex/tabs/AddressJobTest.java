@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,10 @@ public class AddressJobTest extends JobTestSupport {
 		list = addresses(form);
 		assertEquals("张三", row(list, 0, R.id.name));
 		assertEquals("北京建国路1号", row(list, 0, R.id.address));
+		// another screen over the list, and back
+		new Instrumentation().callActivityOnPause(list);
+		new Instrumentation().callActivityOnResume(list);
+		assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getCount());
 
 		popup(list, 0, R.id.first);
 		form = follow(list, ResetAddressActivity.class);
