@@ -191,6 +191,7 @@ public class GestureEditActivity extends BaseActivity implements
 							updateCodeList(inputCode);
 							mGestureContentView.clearDrawlineState(0L);
 							mTextReset.setClickable(true);
+							mTextReset.setOnClickListener(GestureEditActivity.this);
 							mTextReset.setText(getString(R.string.reset_gesture_code));
 						} else {
 
@@ -483,6 +484,7 @@ public class GestureEditActivity extends BaseActivity implements
 								updateCodeList(inputCode);
 								mGestureContentView.clearDrawlineState(0L);
 								mTextReset.setClickable(true);
+								mTextReset.setOnClickListener(GestureEditActivity.this);
 								mTextReset
 										.setText(getString(R.string.reset_gesture_code));
 							} else {

@@ -57,6 +57,8 @@ public class GestureJobTest extends JobTestSupport {
 	@Test
 	public void setChangeAndTurnOff() throws Exception {
 		GestureEditActivity edit = gestureSet();
+		draw(edit, 1, 2, 5, 4);
+		click(edit, R.id.text_reset);
 		draw(edit, 1, 2, 3, 6);
 		draw(edit, 1, 2, 3, 6);
 		waitForToast("设置成功");
@@ -66,6 +68,9 @@ public class GestureJobTest extends JobTestSupport {
 
 		edit = SetJobTest.open(settings, R.id.change, GestureEditActivity.class);
 		draw(edit, 1, 2, 3, 6);
+		draw(edit, 4, 5, 6, 9);
+		click(edit, R.id.text_reset);
+		assertEquals(edit.getString(R.string.set_gesture_pattern), text(edit, R.id.text_tip));
 		draw(edit, 7, 8, 9, 6);
 		draw(edit, 7, 8, 9, 6);
 		waitForToast("修改成功");
