@@ -55,8 +55,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 @SuppressWarnings("deprecation")
 @SuppressLint("NewApi")
@@ -393,8 +395,10 @@ public class InvitationActivity_v2 extends BaseActivity {
 			if (userds.size() != 0) {
 				String phone = sharedPref.getString("username", "");
 				int num = (int) (Math.random() * userds.size());
+				int start = num;
 				while(userds.get(num).getEmailphone().equals(phone)) {
-					num = (int) (Math.random() * userds.size());
+					num = (num + 1) % userds.size();
+					if (num == start) return;
 				}
 				if(userds.get(num).getNickname() != null && !userds.get(num).getNickname().equals("")){
 					textView1.setText(userds.get(num).getNickname() + "刚获得邀请红包");
@@ -402,7 +406,7 @@ public class InvitationActivity_v2 extends BaseActivity {
 					textView1.setText(userds.get(num).getEmailphone() + "刚获得邀请红包");
 				}
 				double bonus = Math.random() * 50;
-			    DecimalFormat df = new DecimalFormat("#.##");
+			    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 			    bonus = Double.parseDouble(df.format(bonus));
 				textView2.setText("¥" + bonus);
 				textView1.setAnimation(set);
