@@ -157,7 +157,7 @@ public class OrderDetailActivity extends BaseActivity {
 							Long.valueOf(Long.parseLong(order_id)))
 							.getOrder_amount() + "");
 
-					Bonus_Stage bs = db.get_stage_with_seedid(seed
+					Bonus_Stage bs = db.get_stage_with_seedid(s
 							.getId());
 					double amount_rate1 = Arith.div(bs.getAmount_rate(), 100d);
 

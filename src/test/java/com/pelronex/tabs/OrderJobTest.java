@@ -11,6 +11,7 @@ import com.pelronex.main.MainActivity;
 import com.pelronex.main.OrderMainActivity;
 import com.pelronex.webclient.RestClient;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -59,5 +60,16 @@ public class OrderJobTest extends ShopJobSupport {
 		waitFor("the courier's answer", () -> text(logistics, R.id.textView2).length() > 0);
 		assertEquals("快递公司已揽件", text(logistics, R.id.textView2));
 		assertEquals("商家已发货，快递员已揽件", text(row((AdapterView<?>) logistics.findViewById(R.id.listview), 0), R.id.descripte));
+	}
+
+	@Test
+	public void eachItemShowsTheRedPacketRateOfItsOwnSeed() throws Exception {
+		MainActivity main = shopper(0, 1, false);
+		RestClient.connect_create_order(backend.url() + "create_order", phone, PASSWORD,
+				"[{\"note\":\"\",\"number\":1,\"seed_id\":4},{\"note\":\"\",\"number\":1,\"seed_id\":1}]", contactId);
+		String mixed = new JSONObject(RestClient.feed).getJSONObject("order").getString("id");
+		OrderDetailActivity detail = detail(orders(main, R.id.own_order), mixed);
+		AdapterView<?> items = (AdapterView<?>) detail.findViewById(R.id.checkOutListView);
+		assertEquals("8.0%", text(row(items, position(items, "seed_id", "4")), R.id.amount));
 	}
 }
