@@ -125,8 +125,8 @@ public class PopularActivity extends BaseTabtabActivity implements XListView.IXL
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position 0 is the list header
-				Seed seed = seeds.get(position-1);
-				if(seed.getId() != 0){
+				HashMap<String, String> item = list.get(position-1);
+				if(Long.parseLong(item.get("id")) != 0){
 	
 					Networking network = new Networking(getApplicationContext());
 					if (!network.isNetworkOnline()){
@@ -137,7 +137,7 @@ public class PopularActivity extends BaseTabtabActivity implements XListView.IXL
 						String username = sharedPref.getString("username", "");
 						String password = sharedPref.getString("password", "");
 						try{
-							GetSeedByIdV3Task task = new GetSeedByIdV3Task(PopularActivity.this,username,password, Long.toString(seed.getId()),
+							GetSeedByIdV3Task task = new GetSeedByIdV3Task(PopularActivity.this,username,password, item.get("id"),
 						    		"PopularActivity","","","","","","","","","","","","");
 							Thread t=new Thread(task);
 							t.start();
@@ -248,6 +248,11 @@ public class PopularActivity extends BaseTabtabActivity implements XListView.IXL
             	}
 
             	db.close();
+            	int first = listView.getFirstVisiblePosition();
+            	listView.setAdapter(new SimpleSeedAdapter(PopularActivity.this,list,R.layout.custom_row_view,
+            			new String[] { "name","id","amount","date"},
+            			new int[] { R.id.textView1,R.id.textView2,R.id.textView3,R.id.tv_date}));
+            	listView.setSelection(first);
             	onLoad();
             }  
         }, 2000);  
