@@ -101,6 +101,7 @@ public class RecordNewActivity extends BaseTabtabActivity implements XListView.I
 	    	{
 				// Saved descriptions are comma-separated, one per record
 				String[] str=descript.split(",");
+				list.clear();
 	    		for(int i=0;i<record_list.size();i++){
 	    			HashMap<String, String> map=new HashMap<String, String>();
 	    			
@@ -130,7 +131,7 @@ public class RecordNewActivity extends BaseTabtabActivity implements XListView.I
 	    			map.put("user_id", db.get_id_with_account(my_username));
 	    			
 	    			map.put("date", DateUtil.checkDate(record_list.get(i).getDate()));
-	    			map.put("descripte", str[i]);
+	    			map.put("descripte", i<str.length?str[i]:"");
 	    			
 	    			list.add(map);
 	    		}
