@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -232,7 +235,8 @@ public class SendInvitationActivity extends BaseTabtabActivity implements XListV
 					String profile_img=sender.getProfile_img();
 					temp.put("profile_img", profile_img);
 					Bonus_Stage stage=db.get_stage_with_seedid(invitation_list1.get(i).getSeed_id());
-					temp.put("amount",stage.getAmount()+"");
+					DecimalFormat df1 = new DecimalFormat("#0.00");
+					temp.put("amount",df1.format(Arith.mul(stage.getAmount().doubleValue(),Arith.sub(1.0,Arith.div(stage.getPercentage(),100.0)))));
 					temp.put("flag",flag);
 					String seedname=db.get_seedname_with_id(invitation_list1.get(i).getSeed_id());
 					if(nickname!=null&&!nickname.equals("")){//有后台存储的nickname
@@ -276,6 +280,12 @@ public class SendInvitationActivity extends BaseTabtabActivity implements XListV
 						}
 					}
 				db.close();
+				ListAdapter current = shareListView.getAdapter();
+				if(current instanceof HeaderViewListAdapter)
+					current = ((HeaderViewListAdapter)current).getWrappedAdapter();
+				if(current instanceof BaseAdapter){
+					((BaseAdapter)current).notifyDataSetChanged();
+				}
 	        	onLoad();
 	        }
 	      }, 2000);		
