@@ -165,7 +165,7 @@ public class WithdrawResultActivity extends BaseActivity{
         	final Seed s = db.get_seed_with_id(Long.parseLong(seed_id));
         	final Bonus_Stage stage = db.get_stage_with_seedid(s.getId());
         	if(s.getPrice() == 0){
-        		BigDecimal bd=new BigDecimal(Arith.mul(Double.parseDouble(amount), Arith.mul(Arith.div(db.get_stage_with_seedid(s.getId()).getAmount_rate(), 100.0), Arith.sub(1.0, Arith.div(stage.getPercentage(), 100.0)))));
+        		BigDecimal bd=BigDecimal.valueOf(Arith.mul(Double.parseDouble(amount), Arith.mul(Arith.div(db.get_stage_with_seedid(s.getId()).getAmount_rate(), 100.0), Arith.sub(1.0, Arith.div(stage.getPercentage(), 100.0))))).setScale(2, BigDecimal.ROUND_HALF_UP);
         		textView4.setText(bd.toPlainString());
         	}else{
         		DecimalFormat df1 = new DecimalFormat("#0.00");   
