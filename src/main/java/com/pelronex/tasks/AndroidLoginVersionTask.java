@@ -191,6 +191,7 @@ public class AndroidLoginVersionTask implements Runnable {
 				// closing streams
 				output.close();
 				input.close();
+				return f_url[0];
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
@@ -214,6 +215,9 @@ public class AndroidLoginVersionTask implements Runnable {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after the file was downloaded
 			pDialog.dismiss();
+			if (file_url == null) {
+				return;
+			}
 
 			// install the downloaded package
 			String fileName = "/sdcard/Pelronex.apk";
