@@ -191,6 +191,7 @@ public class AndroidVersionTask extends AsyncTask<String, Void, String> {
 				// closing streams
 				output.close();
 				input.close();
+				return f_url[0];
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			}
@@ -209,6 +210,9 @@ public class AndroidVersionTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (file_url == null) {
+				return;
+			}
 			String fileName = "/sdcard/Pelronex.apk";
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_VIEW);
