@@ -24,8 +24,10 @@ class ComparatorDate implements Comparator{
         }
         if(date1.after(date2)){
             return -1;
-        }else{
+        }else if(date2.after(date1)){
             return 1;
+        }else{
+            return 0;
         }
 	}
 }
