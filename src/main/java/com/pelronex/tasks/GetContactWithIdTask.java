@@ -84,6 +84,9 @@ public class GetContactWithIdTask implements Runnable{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (contact == null) {
+					return;
+				}
 			
 				this.activity.runOnUiThread(new Runnable() {
 					public void run() {
