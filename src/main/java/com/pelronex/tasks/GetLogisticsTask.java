@@ -105,7 +105,7 @@ public class GetLogisticsTask implements Runnable{
 			}
 			
 			try {
-				JSONArray data_j = json.getJSONArray("data");
+				JSONArray data_j = json != null ? json.getJSONArray("data") : null;
 				
 				if(data_j != null)
 				{
