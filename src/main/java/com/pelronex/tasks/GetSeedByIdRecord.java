@@ -92,7 +92,7 @@ public class GetSeedByIdRecord implements Runnable{
 			}
 			
 			
-			if(status.equals("1")){			//说明查到种子信息		
+			if(status.equals("1") && seed != null){			//说明查到种子信息		
 				
 				Log.e("Submit Code", "Result: " + status);
 				
