@@ -86,7 +86,7 @@ public class GetSeedByIdTask implements Runnable{
 			
 			
 			//如果返回的结果是成功的（１）或者失败的（０）		
-			if(status.equals("1")){			//说明查到种子信息		
+			if(status.equals("1") && seed != null){			//说明查到种子信息		
 				
 				Log.e("Submit Code", "Result: " + status);
 				
