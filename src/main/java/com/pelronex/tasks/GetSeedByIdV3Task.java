@@ -91,7 +91,7 @@ public void run()
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (code.equals("1")){
+		if (code.equals("1") && seed != null){
 			Log.e("Submit Code", "Result: "+ code);
 			activity.runOnUiThread(new Runnable() {
 				@Override
