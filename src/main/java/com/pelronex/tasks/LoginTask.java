@@ -158,6 +158,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 				e1.printStackTrace();
 			}
 			if (code.equals("1")) {
+				boolean parsed = true;
 
 				try {
 					nickname = json.getString("nickname");		
@@ -169,7 +170,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 					total_pending_withdraw = Double.toString(json.getDouble("total_pending_withdraw"));
 					invitation_reminder = json.getString("invitation_reminder");
 					cart_num = json.getString("cart_num");
-					if(json.getString("profile_img") != null){
+					if(json.has("profile_img")){
 						profile_img = json.getString("profile_img");
 					}					
 					user_balance = json.getString("user_balance");
@@ -330,7 +331,9 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 			
 				} catch (JSONException e) {
 					e.printStackTrace();
+					parsed = false;
 				}
+				if (parsed) {
 				
 				String favorite_ids = "";
 				for(Favorite f:favorite_list){
@@ -382,6 +385,9 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 				intent_start.putExtra("activity_from","CheckAccount");
 				activity.startActivity(intent_start);
 				activity.finish();
+				} else {
+					Toast.makeText(activity, "连接异常", Toast.LENGTH_SHORT).show();
+				}
 			} else if(code.equals("0")){
 				Toast.makeText(activity, "登录失败，用户名或密码错误",Toast.LENGTH_SHORT).show();
 			}else{
