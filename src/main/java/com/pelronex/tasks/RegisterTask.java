@@ -218,9 +218,6 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 						Log.e("Test Json",
 								"Json String:" + person.toString());
 					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 
 				SharedPreferences sharedPref = activity.getSharedPreferences(
 						"mypref", Context.MODE_PRIVATE);
@@ -250,6 +247,10 @@ public class RegisterTask extends AsyncTask<String, Void, String> {
 				Intent intent_start = new Intent(activity, MainActivity.class);
 				activity.startActivity(intent_start);
 				activity.finish();
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
+				}
 
 			} else if (code.equals("0")) {
 				Toast.makeText(activity, "注册失败", Toast.LENGTH_SHORT).show();
