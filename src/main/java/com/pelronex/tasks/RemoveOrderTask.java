@@ -70,7 +70,7 @@ public class RemoveOrderTask extends AsyncTask<String, Void, String> {
 
 		if (result != null) {
 			Log.i("PostExecute: ", result);
-			int  code=1;
+			int  code=0;
 			try {
 				JSONObject resultJSON=new JSONObject(result);
 				code=resultJSON.getInt("status");
