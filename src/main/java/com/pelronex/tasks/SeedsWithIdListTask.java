@@ -139,7 +139,8 @@ public class SeedsWithIdListTask implements Runnable {
 						db.open();
 						for(int i = 0; i < seed_list.size(); i++){
           				db.create_seed_not_supported(seed_list.get(i));
-          				db.create_stage(bonus_stage_list.get(i));
+          				if (i < bonus_stage_list.size())
+          					db.create_stage(bonus_stage_list.get(i));
           			}
           			db.close();
                   for(int i = 0; i < names.size(); i++){
