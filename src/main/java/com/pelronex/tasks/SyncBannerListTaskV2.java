@@ -160,7 +160,7 @@ public class SyncBannerListTaskV2 implements Runnable {
 	};
 	
 	public void AnalysisUrl( String url ) {
-		String protocol = url.substring(0, 3);
+		String protocol = url.length() >= 3 ? url.substring(0, 3) : url;
 		if ( protocol.equals("app")) {
 			if (url.indexOf("productDetailPage") != -1) {
 				String product_id = url.substring(url.indexOf("=")+1);
