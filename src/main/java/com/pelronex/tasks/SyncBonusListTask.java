@@ -292,6 +292,8 @@ public class SyncBonusListTask implements Runnable {
 							if (flag == 2) {
 
 								for (Payment p : payment_list) {
+									if (db.get_seed_with_id(p.getSeed_id()) == null) // in case the seed is removed
+										continue;
 									HashMap<String, String> recordMap = new HashMap<String, String>();
 									recordMap.put("name", db.get_seed_with_id(p.getSeed_id()).getName());
 									recordMap.put("date", "" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(p.getDate()) + "  " + PaymentTypeEnum.getName(p.getPaymentType()));
