@@ -103,7 +103,7 @@ public class SyncHomeV2Task implements Runnable{
 						SharedPreferences mypref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				        DatabaseImp dbImp = new DatabaseImp(activity);
 				        dbImp.open();
-						for (int i=0;i<seed_id_list_normal.size();i++){
+						for (int i=0;i<seed_id_list_normal.size()&&i<user_list.size();i++){
 							String seed_ids = seed_id_list_normal.get(i);
 							Userd userd = user_list.get(i);
 							Seed seed = dbImp.get_seed_with_id(Long.parseLong(seed_ids));
