@@ -154,7 +154,7 @@ public class SyncInvitationRecordListTask implements Runnable {
                                 recordMap.put("username", username);
                                 recordMap.put("user_id", db.get_id_with_account(username));
                                 recordMap.put("date", DateUtil.checkDate(records.get(i).getDate()));
-                                recordMap.put("descripte", descript[i]);
+                                recordMap.put("descripte", i < descript.length ? descript[i] : "");
                                 
                                 list.add(recordMap);
                             }
