@@ -15,7 +15,9 @@ import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +162,7 @@ public class SyncTopUserListTask implements Runnable
 							
 							//set textview2
 							double money = Math.random()*50;
-							DecimalFormat pd=new DecimalFormat("#.##");
+							DecimalFormat pd=new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 							money = Double.parseDouble(pd.format(money));
 							textView2.setText("¥"+money);
 							
@@ -184,7 +186,7 @@ public class SyncTopUserListTask implements Runnable
 								public void run()
 								{
 
-									while (true)
+									while (!activity.isFinishing())
 									{
 
 										SystemClock.sleep(5000);
