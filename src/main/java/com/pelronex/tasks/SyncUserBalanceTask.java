@@ -11,6 +11,8 @@ import com.pelronex.util.URL_UTIL;
 import com.pelronex.webclient.RestClient;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +77,7 @@ public class SyncUserBalanceTask implements Runnable
 				try
 				{
 					DecimalFormat pd = new DecimalFormat(
-							"#.##");
+							"#.##", DecimalFormatSymbols.getInstance(Locale.US));
 					user_balance = pd
 							.format(json.getDouble("balance"));
 					
