@@ -144,7 +144,7 @@ public class UpdateContactTask  extends AsyncTask<String, Void, String> {
 	       		intent.putExtra("tab", tab);
 	       		intent.putExtra("type", type);
 	       		intent.putExtra("flag", flag);
-	       		intent.putExtra("code", code);
+	       		intent.putExtra("code", this.code);
 	    		intent.putExtra("favorite_activity_from", favorite_activity_from);
 	    		intent.putExtra("record_nickname", record_nickname);
 	    		intent.putExtra("record_other_user_id", record_other_user_id);
