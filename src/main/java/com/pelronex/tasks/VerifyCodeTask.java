@@ -103,7 +103,9 @@ public class VerifyCodeTask extends AsyncTask<String, Void, String> {
 						intent.putExtra(EXTRAS_REGISTER_USERNAME,
 								username);
 					}
-					activity.startActivity(intent);
+					if (intent != null) {
+						activity.startActivity(intent);
+					}
 					activity.finish();
 				
 			} else if (code.equals("0")) {
