@@ -64,7 +64,7 @@ public class OrderMainActivity extends BaseTabActivity {
             tabWidget.getChildAt(i).setBackgroundResource(R.drawable.tab_selector);
             TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
             tv.setTextSize(16);
-            tv.setTextColor(R.color.text_color);
+            tv.setTextColor(getResources().getColor(R.color.text_color));
 	        TextPaint tp = tv.getPaint(); 
 	        tp.setFakeBoldText(false); 
         }
