@@ -63,9 +63,9 @@ public class AddSubViewForCart extends LinearLayout {
 		addButton.setBackgroundResource(R.drawable.add_sub_button);
 		subButton.setBackgroundResource(R.drawable.add_sub_button);
         editText.setBackground(null);
-        editText.setTextColor(R.color.text_color);
-		subButton.setTextColor(R.color.text_color);
-		addButton.setTextColor(R.color.text_color);
+        editText.setTextColor(getResources().getColor(R.color.text_color));
+		subButton.setTextColor(getResources().getColor(R.color.text_color));
+		addButton.setTextColor(getResources().getColor(R.color.text_color));
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		editText.setText(String.valueOf(num));
 	}
