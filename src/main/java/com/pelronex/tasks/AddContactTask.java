@@ -188,7 +188,7 @@ public class AddContactTask extends AsyncTask<String, Void, String> {
 				intent.putExtra("tab", tab);
 				intent.putExtra("type", type);
 				intent.putExtra("flag", flag);
-				intent.putExtra("code", code);
+				intent.putExtra("code", this.code);
 				intent.putExtra("favorite_activity_from",
 						favorite_activity_from);
 				intent.putExtra("record_nickname", record_nickname);
