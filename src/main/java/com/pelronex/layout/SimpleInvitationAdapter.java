@@ -144,7 +144,7 @@ public class SimpleInvitationAdapter extends SimpleAdapter
 		ImageView iv_seed  = (ImageView)((ViewGroup)v.findViewWithTag("rootLL1")).getChildAt(0);
 		
 		final ImageView seed_img = iv_seed;
-    	String imgUrl = URL_UTIL.imgUrl() + "seed_image_v2/" + s.getImage_str() + "/" + "middle";
+    	final String imgUrl = URL_UTIL.imgUrl() + "seed_image_v2/" + s.getImage_str() + "/" + "middle";
     	AsyncImageLoader loader = new AsyncImageLoader(con);
 		File sdCardDir = Environment.getExternalStorageDirectory();
 		try {
@@ -157,9 +157,13 @@ public class SimpleInvitationAdapter extends SimpleAdapter
 			e.printStackTrace();
 		}
     	loader.setCache2File(true);
+    	seed_img.setTag(R.id.image, imgUrl);
     	loader.downloadImage(imgUrl, true,new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+						if (seed_img.getTag(R.id.image) != imgUrl) {
+							return;
+						}
 						if (bitmap != null)
 						{
 							seed_img.setImageBitmap(bitmap);
