@@ -65,7 +65,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
             
             if(device_token==null 
             		|| device_token.equals("")){
-                SharedPreferences sharedPref = context.getSharedPreferences("mypref", 0);
+                SharedPreferences sharedPref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 
                 if(num_record_to_read!=null && !num_record_to_read.equals("")){
@@ -83,7 +83,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
                 editor.commit();
             } else if(!uniqueId.equals(device_token)) {
                 // logged in on another device
-                SharedPreferences sharedPref = context.getSharedPreferences("mypref", 0);
+                SharedPreferences sharedPref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putString("logout", "true");
                 editor.putString("login_date", login_date);
@@ -138,7 +138,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
         
         if(device_token==null 
         		|| device_token.equals("")){
-            SharedPreferences sharedPref = context.getSharedPreferences("mypref", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             
             if(num_record_to_read!=null && !num_record_to_read.equals("")){
@@ -156,7 +156,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
             editor.commit();
         } else if(!uniqueId.equals(device_token)) {
             // logged in on another device
-            SharedPreferences sharedPref = context.getSharedPreferences("mypref", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString("logout", "true");
             editor.putString("login_date", login_date);
@@ -176,7 +176,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         String log = "";
         
-        SharedPreferences sharedPref = context.getSharedPreferences("mypref", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		String username = sharedPref.getString("username", "");
 		
         if ("register".equals(command)) {

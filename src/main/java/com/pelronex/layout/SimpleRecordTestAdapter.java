@@ -81,7 +81,7 @@ public class SimpleRecordTestAdapter extends SimpleAdapter {
 		//判断谁是邀请方，谁是被邀请方--------------------------
 		String tv_receiver_str = tv_receiver.getText().toString();
 		String username, password;
-		SharedPreferences sharedPref = con.getSharedPreferences("mypref",0);
+		SharedPreferences sharedPref = con.getSharedPreferences("mypref",Context.MODE_PRIVATE);
 		username = sharedPref.getString("username", "");
 		password = sharedPref.getString("password", "");
 		if(!tv_receiver_str.equals(username)){
@@ -216,7 +216,7 @@ public class SimpleRecordTestAdapter extends SimpleAdapter {
 		                	 Networking nw = new Networking(con);
 	       		    		 boolean flag_net = nw.isNetworkOnline();
 	       		    			if (flag_net == true) {
-	       		    				 SharedPreferences sharedPref = con.getSharedPreferences("mypref",0);
+	       		    				 SharedPreferences sharedPref = con.getSharedPreferences("mypref",Context.MODE_PRIVATE);
 	       		     		     	 String username = sharedPref.getString("username", "");
 	       		     		     	 String password = sharedPref.getString("password", "");
 	       		     		     	 try {

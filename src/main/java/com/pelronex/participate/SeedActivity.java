@@ -644,7 +644,7 @@ public class SeedActivity extends BaseActivity {
 					ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					cm.setText(details.getText().toString());
 
-					Toast.makeText(getApplicationContext(), "复制成功", 0).show();
+					Toast.makeText(getApplicationContext(), "复制成功", Toast.LENGTH_SHORT).show();
 
 					return true;
 				}
@@ -697,7 +697,7 @@ public class SeedActivity extends BaseActivity {
 								Log.e("SubmitCodeActivity", e.toString());
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), "网络链接错误", 0).show();
+							Toast.makeText(getApplicationContext(), "网络链接错误", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -732,7 +732,7 @@ public class SeedActivity extends BaseActivity {
 
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), "网络链接错误", 0).show();
+							Toast.makeText(getApplicationContext(), "网络链接错误", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -1060,7 +1060,7 @@ public class SeedActivity extends BaseActivity {
 				titleDivider.setBackgroundColor(getResources().getColor(R.color.theme));
 
 			} else if (local_db.findPersonById(Long.parseLong(sharedPref.getString("person_id", ""))) == null) {
-				Toast.makeText(getApplicationContext(), "系统异常，请稍后重试", 0).show();
+				Toast.makeText(getApplicationContext(), "系统异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			} else {
 
 				Intent intent = new Intent();
@@ -1118,7 +1118,7 @@ public class SeedActivity extends BaseActivity {
 				new Thread(new AddToCartTask(SeedActivity.this, user_account, user_psd, seed_id, "1", user_id, progressBar,
 						introduce, sharedPref.getString("cart_num", "0"), new BadgeView(getApplicationContext(), introduce))).start();
 			} else {
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			

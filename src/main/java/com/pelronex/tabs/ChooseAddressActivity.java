@@ -1,6 +1,7 @@
 package com.pelronex.tabs;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class ChooseAddressActivity extends BaseActivity {
 		}
 		DatabaseImp db = new DatabaseImp(ChooseAddressActivity.this);
 		db.open();
-		SharedPreferences pref = getSharedPreferences("mypref", 0);
+		SharedPreferences pref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		Long user_id = pref.getLong("userid", 0);
 		contact_list = db.get_contact_list(user_id);
 		db.close();

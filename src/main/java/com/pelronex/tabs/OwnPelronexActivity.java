@@ -105,7 +105,7 @@ public class OwnPelronexActivity extends BaseActivity implements XListView.IXLis
 							Log.e("OwnPelronexActivity", e.toString());
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "网络异常", 0)
+						Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -175,7 +175,7 @@ public class OwnPelronexActivity extends BaseActivity implements XListView.IXLis
 						Log.e("OwnPelronexActivity", e.toString());
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "网络异常", 0)
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT)
 							.show();
 				}
 				onLoad();

@@ -1,5 +1,6 @@
 package com.pelronex.tabs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class PopularActivity extends BaseTabtabActivity implements XListView.IXL
 
 				public void onClick(View v) {
 
-					SharedPreferences sharedPref = getSharedPreferences("mypref", 0); 
+					SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE); 
 					String username = sharedPref.getString("username", "");
 					String password = sharedPref.getString("password", "");
 
@@ -133,7 +134,7 @@ public class PopularActivity extends BaseTabtabActivity implements XListView.IXL
 						Toast.makeText(getApplicationContext(), "网络异常",Toast.LENGTH_SHORT).show();
 					}else{
 						
-						SharedPreferences sharedPref = getSharedPreferences("mypref", 0); 
+						SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE); 
 						String username = sharedPref.getString("username", "");
 						String password = sharedPref.getString("password", "");
 						try{
@@ -181,7 +182,7 @@ public class PopularActivity extends BaseTabtabActivity implements XListView.IXL
         mHandler.postDelayed(new Runnable() {  
             public void run() { 
             	page = 0;
-            	SharedPreferences sharedPref = getSharedPreferences("mypref", 0); 
+            	SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE); 
 				String username = sharedPref.getString("username", "");
 				String password = sharedPref.getString("password", "");
 

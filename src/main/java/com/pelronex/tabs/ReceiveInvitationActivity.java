@@ -1,5 +1,6 @@
 package com.pelronex.tabs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class ReceiveInvitationActivity extends BaseTabtabActivity implements
 		shareListView.setPullLoadEnable(true);
 		DatabaseImp db = new DatabaseImp(this);
 		db.open();
-		SharedPreferences sharedPref = getSharedPreferences("mypref", 0);
+		SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 		String username = sharedPref.getString("username", "");
 
 		ArrayList<Invitations> invitations = db
@@ -138,7 +139,7 @@ public class ReceiveInvitationActivity extends BaseTabtabActivity implements
 				public void onClick(View v) {
 
 					SharedPreferences sharedPref = getSharedPreferences(
-							"mypref", 0);
+							"mypref", Context.MODE_PRIVATE);
 					String username = sharedPref.getString("username", "");
 					String password = sharedPref.getString("password", "");
 					Networking network = new Networking(ReceiveInvitationActivity.this);
@@ -192,7 +193,7 @@ public class ReceiveInvitationActivity extends BaseTabtabActivity implements
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				page = 0;
-				SharedPreferences sharedPref = getSharedPreferences("mypref", 0);
+				SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				String username = sharedPref.getString("username", "");
 				String password = sharedPref.getString("password", "");
 				Networking network = new Networking(ReceiveInvitationActivity.this);
@@ -225,7 +226,7 @@ public class ReceiveInvitationActivity extends BaseTabtabActivity implements
 				Log.i("list size before:", "" + list.size());
 				DatabaseImp db = new DatabaseImp(ReceiveInvitationActivity.this);
 				db.open();
-				SharedPreferences sharedPref = getSharedPreferences("mypref", 0);
+				SharedPreferences sharedPref = getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				String username = sharedPref.getString("username", "");
 				ArrayList<Invitations> invitations = db
 						.get_invitation_with_account(username, page * num, num);

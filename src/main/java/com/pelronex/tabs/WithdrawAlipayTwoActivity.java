@@ -88,9 +88,9 @@ public class WithdrawAlipayTwoActivity extends BaseActivity{
 				ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		        Boolean isInternetPresent = cd.isConnectingToInternet();
 		        if(!isInternetPresent){
-		        	Toast.makeText(getApplicationContext(), "网络连接错误", 0).show();
+		        	Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_SHORT).show();
 		        }else if(code.equals("") || code == null){
-		        	Toast.makeText(getApplicationContext(), "验证码错误", 0).show(); 
+		        	Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show(); 
 		        }else{
 		        	try{
 		        		WithdrawAlipayTask reg = new WithdrawAlipayTask(WithdrawAlipayTwoActivity.this, username, password,person_id,amount,account,type,code,name,v,pd);

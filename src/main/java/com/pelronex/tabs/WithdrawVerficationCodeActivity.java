@@ -91,9 +91,9 @@ public class WithdrawVerficationCodeActivity extends BaseActivity {
 				ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		        Boolean isInternetPresent = cd.isConnectingToInternet();
 		        if(!isInternetPresent){
-		        	Toast.makeText(getApplicationContext(), "网络连接错误", 0).show();
+		        	Toast.makeText(getApplicationContext(), "网络连接错误", Toast.LENGTH_SHORT).show();
 		        }else if(code.equals("") || code == null){
-		        	Toast.makeText(getApplicationContext(), "验证码错误", 0).show(); 
+		        	Toast.makeText(getApplicationContext(), "验证码错误", Toast.LENGTH_SHORT).show(); 
 		        }else{
 		        	try{
 		        		WithdrawTask reg = new WithdrawTask(WithdrawVerficationCodeActivity.this, username, password,amount_num,account_id, code,v,pd);

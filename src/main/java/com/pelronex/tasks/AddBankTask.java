@@ -2,6 +2,7 @@ package com.pelronex.tasks;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -104,7 +105,7 @@ public class AddBankTask extends AsyncTask<String, Void, String> {
 			}
 			if (code.equals("1")) {
 				Toast.makeText(activity, "添加成功", Toast.LENGTH_SHORT).show();
-				SharedPreferences sharedPref = activity.getSharedPreferences("mypref", 0);
+				SharedPreferences sharedPref = activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 				Long user_id = sharedPref.getLong("userid", 0);
 				WithdrawAccount w = new WithdrawAccount(withdraw_account_id,
 						bank_name, account_no, account_name,

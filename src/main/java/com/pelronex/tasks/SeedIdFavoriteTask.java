@@ -1,6 +1,7 @@
 package com.pelronex.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -91,7 +92,7 @@ public class SeedIdFavoriteTask implements Runnable{
 						favorite_ids=favorite_ids.substring(0, favorite_ids.length()-1);
 					}
 
-					SharedPreferences sPreferences=activity.getSharedPreferences("mypref", 0);
+					SharedPreferences sPreferences=activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor=sPreferences.edit();
 					editor.putString("favorite_ids", favorite_ids);
 					editor.commit();
@@ -152,7 +153,7 @@ public class SeedIdFavoriteTask implements Runnable{
 									if(myNetworking.isNetworkOnline()){
 
 										// get username and password
-										SharedPreferences sharedPref=activity.getSharedPreferences("mypref", 0);
+										SharedPreferences sharedPref=activity.getSharedPreferences("mypref", Context.MODE_PRIVATE);
 										String username=sharedPref.getString("username", "");
 										String password=sharedPref.getString("password", "");
 										try{

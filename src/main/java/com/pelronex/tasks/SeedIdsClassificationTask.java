@@ -237,7 +237,7 @@ public class SeedIdsClassificationTask implements Runnable {
 												 }
 											}
 											else {
-												Toast.makeText(activity, "网络异常", 0).show();
+												Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 											}
 										}
 									} );
@@ -307,7 +307,7 @@ public class SeedIdsClassificationTask implements Runnable {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(activity, "网络异常", 0).show();
+							Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -316,7 +316,7 @@ public class SeedIdsClassificationTask implements Runnable {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(activity, "网络异常", 0).show();
+						Toast.makeText(activity, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

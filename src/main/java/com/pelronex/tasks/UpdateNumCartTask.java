@@ -1,6 +1,7 @@
 package com.pelronex.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class UpdateNumCartTask implements Runnable {
 						pd.setVisibility(View.GONE);
 						
 						SharedPreferences sharedPref = activity.getSharedPreferences(
-								"mypref", 0);
+								"mypref", Context.MODE_PRIVATE);
 						String cart_num = sharedPref.getString("cart_num","");
 						int num=Integer.parseInt(cart_num)+change_num;
 						if(num<0)

@@ -3,6 +3,7 @@ package com.pelronex.tasks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -109,7 +110,7 @@ public class UpdatePasscodeTask extends AsyncTask<String, Void, String> {
 			}
 			if (code==1) {
 				SharedPreferences sharedPref = activity.getSharedPreferences(
-						"mypref", 0);
+						"mypref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putString("passcode", pay_password);
 				editor.commit();

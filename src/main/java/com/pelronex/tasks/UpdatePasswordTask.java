@@ -3,6 +3,7 @@ package com.pelronex.tasks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -79,7 +80,7 @@ public class UpdatePasswordTask extends AsyncTask<String, Void, String> {
 			}
 			if (code==1) {
 				SharedPreferences sharedPref = activity.getSharedPreferences(
-						"mypref", 0);
+						"mypref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putString("password", npassword);
 				editor.commit();

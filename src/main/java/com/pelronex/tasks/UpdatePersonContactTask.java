@@ -2,6 +2,7 @@ package com.pelronex.tasks;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -87,7 +88,7 @@ public class UpdatePersonContactTask extends AsyncTask<String, Void, String> {
 			}
 			if (code.equals("1")) {
 				String person_id = activity.getSharedPreferences(
-						"mypref", 0).getString("person_id", "");
+						"mypref", Context.MODE_PRIVATE).getString("person_id", "");
 				DatabaseImp db = new DatabaseImp(activity);
 				db.open();
 				db.updatePersonContactId(Long.parseLong(person_id),contact_id);

@@ -495,7 +495,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 
 			public void onClick(View arg0) {				
 				if (seed.getPrice() > Double.parseDouble(user_balance)) {
-					Toast.makeText(getApplicationContext(), "账户余额不足", 0).show();
+					Toast.makeText(getApplicationContext(), "账户余额不足", Toast.LENGTH_SHORT).show();
 				}else{
 					alipay_change = "pelronexPay";
 					imageView3.setImageResource(R.drawable.checked);
@@ -604,7 +604,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 					//判断支付金额合法性
 					if (!in_amount.equals("")&&(CalibrateUtil.checkDouble(in_amount)||CalibrateUtil.checkNum(in_amount))){	
 						if (Double.parseDouble(in_amount) == 0) {
-							Toast.makeText(getApplicationContext(), "请输入正确的金额", 0).show();
+							Toast.makeText(getApplicationContext(), "请输入正确的金额", Toast.LENGTH_SHORT).show();
 						} else if (alipay_change.equals("unionPay")) {// 银联支付
 
 							Log.e(LOG_TAG, " " + v.getTag());
@@ -763,7 +763,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							}
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "请输入正确的金额", 0).show();
+						Toast.makeText(getApplicationContext(), "请输入正确的金额", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -960,7 +960,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 					Log.e("VIPSeedActivity",e.toString());
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1018,7 +1018,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 					Log.e("VIPSeedActivity",e.toString());
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1061,7 +1061,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							if (mLoadingDialog.isShowing()) {
 								mLoadingDialog.dismiss();
 							}
-							Toast.makeText(PaySeedActivity.this,"没有接受过邀请不能购买", 0).show();
+							Toast.makeText(PaySeedActivity.this,"没有接受过邀请不能购买", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -1071,7 +1071,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							if (mLoadingDialog.isShowing()) {
 								mLoadingDialog.dismiss();
 							}
-							Toast.makeText(PaySeedActivity.this,"商品已经过期，不能购买", 0).show();
+							Toast.makeText(PaySeedActivity.this,"商品已经过期，不能购买", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else if (code.equals("4")) {
@@ -1080,7 +1080,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							if (mLoadingDialog.isShowing()) {
 								mLoadingDialog.dismiss();
 							}
-							Toast.makeText(PaySeedActivity.this,"这是个错误的二维码哦～", 0).show();
+							Toast.makeText(PaySeedActivity.this,"这是个错误的二维码哦～", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else if (code.equals("5")) {
@@ -1089,7 +1089,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							if (mLoadingDialog.isShowing()) {
 								mLoadingDialog.dismiss();
 							}
-							Toast.makeText(PaySeedActivity.this, "商品不存在", 0)
+							Toast.makeText(PaySeedActivity.this, "商品不存在", Toast.LENGTH_SHORT)
 							.show();
 						}
 					});
@@ -1099,7 +1099,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							if (mLoadingDialog.isShowing()) {
 								mLoadingDialog.dismiss();
 							}
-							Toast.makeText(PaySeedActivity.this, "分红商品已过期", 0)
+							Toast.makeText(PaySeedActivity.this, "分红商品已过期", Toast.LENGTH_SHORT)
 							.show();
 						}
 					});
@@ -1109,7 +1109,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							if (mLoadingDialog.isShowing()) {
 								mLoadingDialog.dismiss();
 							}
-							Toast.makeText(PaySeedActivity.this, "分红商品暂时缺货", 0)
+							Toast.makeText(PaySeedActivity.this, "分红商品暂时缺货", Toast.LENGTH_SHORT)
 							.show();
 						}
 					});
@@ -1120,7 +1120,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 							if (mLoadingDialog.isShowing()) {
 								mLoadingDialog.dismiss();
 							}
-							Toast.makeText(PaySeedActivity.this, "网络异常", 0)
+							Toast.makeText(PaySeedActivity.this, "网络异常", Toast.LENGTH_SHORT)
 							.show();
 						}
 					});
@@ -1132,7 +1132,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 						if (mLoadingDialog.isShowing()) {
 							mLoadingDialog.dismiss();
 						}
-						Toast.makeText(PaySeedActivity.this, "网络异常", 0).show();
+						Toast.makeText(PaySeedActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1142,7 +1142,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 					if (mLoadingDialog.isShowing()) {
 						mLoadingDialog.dismiss();
 					}
-					Toast.makeText(PaySeedActivity.this, "网络异常", 0).show();
+					Toast.makeText(PaySeedActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -1205,7 +1205,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 					mp.release();
 				}
 			});
-			Toast.makeText(PaySeedActivity.this, "支付成功！", 0).show();
+			Toast.makeText(PaySeedActivity.this, "支付成功！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(PaySeedActivity.this,
 					WithdrawResultActivity.class);
 			intent.putExtra("pay_type", "union");
@@ -1219,9 +1219,9 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 		
 
 		} else if (str.equalsIgnoreCase("fail")) {
-			Toast.makeText(PaySeedActivity.this, "支付失败！", 0).show();
+			Toast.makeText(PaySeedActivity.this, "支付失败！", Toast.LENGTH_SHORT).show();
 		} else if (str.equalsIgnoreCase("cancel")) {
-			Toast.makeText(PaySeedActivity.this, "用户取消了支付", 0).show();
+			Toast.makeText(PaySeedActivity.this, "用户取消了支付", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1273,7 +1273,7 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 						mp.release();
 					}
 				});
-				Toast.makeText(PaySeedActivity.this, "支付成功！", 0).show();
+				Toast.makeText(PaySeedActivity.this, "支付成功！", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(PaySeedActivity.this,
 						WithdrawResultActivity.class);
 				intent.putExtra("pay_type", "wechat");
@@ -1285,9 +1285,9 @@ public class PaySeedActivity extends BaseActivity implements SurfaceHolder.Callb
 				startActivity(intent);
 				finish();
 			}else if(resp.errCode==-1){
-				Toast.makeText(PaySeedActivity.this, "支付失败！", 0).show();
+				Toast.makeText(PaySeedActivity.this, "支付失败！", Toast.LENGTH_SHORT).show();
 			}else if(resp.errCode==-2){
-				Toast.makeText(PaySeedActivity.this, "用户取消了支付", 0).show();
+				Toast.makeText(PaySeedActivity.this, "用户取消了支付", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
