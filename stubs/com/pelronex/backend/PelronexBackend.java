@@ -1,7 +1,7 @@
 package com.pelronex.backend;
 
-// Stands in for the app's REST backend, which is not available: the endpoints the app's jobs reach
-// (docs api.md), images (a solid shape each), the share page and the courier query, with state in
+// Stands in for the app's REST backend, which is not available: the endpoints the app's jobs reach,
+// images (a solid shape each), the share page and the courier query, with state in
 // memory seeded from backend-data.json. SMS codes and card micro-deposits are printed on the console.
 // Start: mvn -q compile exec:java@backend -Dexec.args=8080
 

@@ -168,7 +168,7 @@ public abstract class JobTestSupport {
 		return intent;
 	}
 
-	/** a new account made with the backend through the app's own client (J2 goes through the screens) */
+	/** a new account made with the backend through the app's own client (registering goes through the screens in AccountJobTest) */
 	protected static String newUser(String nickname) throws Exception {
 		String phone = newPhone();
 		String url = backend.url();

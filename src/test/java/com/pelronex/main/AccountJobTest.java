@@ -18,7 +18,7 @@ import com.pelronex.webclient.RestClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 register, J3 log in, J4 reset a forgotten password, and the checks on their way. */
+/** register, log in, reset a forgotten password, and the checks on their way. */
 public class AccountJobTest extends JobTestSupport {
 
 	private static SharedPreferences prefs() {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J33: the push service's messages and command answers, handed to DemoMessageReceiver as the service would. */
+/** the push service's messages and command answers, handed to DemoMessageReceiver as the service would. */
 public class PushJobTest extends JobTestSupport {
 
 	private static MiPushMessage message(String... extras) {

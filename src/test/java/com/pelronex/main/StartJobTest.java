@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J1: the splash routes to the guide on the first run, then to login, or with saved credentials to the tabs (badges, update check). */
+/** the splash routes to the guide on the first run, then to login, or with saved credentials to the tabs (badges, update check). */
 public class StartJobTest extends JobTestSupport {
 
 	private static CheckAccountActivity splash() {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J9 a seed's page, J10 favorites, and the checks before buying. */
+/** a seed's page, favorites, and the checks before buying. */
 @Config(shadows = ShopJobTest.RealTabHost.class)
 public class SeedJobTest extends JobTestSupport {
 

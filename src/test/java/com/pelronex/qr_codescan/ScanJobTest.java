@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** J34: HomeV2's scan decodes a merchant's QR code "seed_id,type,code" from the camera and opens the seed (V1): a red packet, or a purchase. */
+/** HomeV2's scan decodes a merchant's QR code "seed_id,type,code" from the camera and opens the seed (V1): a red packet, or a purchase. */
 public class ScanJobTest extends ShopJobSupport {
 	private static final int W = 640, H = 480;
 

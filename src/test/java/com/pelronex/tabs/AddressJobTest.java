@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** J16: addresses from the settings tab, from paying for a seed and from choosing one. */
+/** addresses from the settings tab, from paying for a seed and from choosing one. */
 public class AddressJobTest extends JobTestSupport {
 
 	/** the AddressList the screen opens, once its sync with the backend has shown the list */

@@ -19,7 +19,7 @@ import com.pelronex.participate.SeedActivityV2;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 the cart and J12 checking it out. */
+/** the cart and checking it out. */
 public class CartJobTest extends ShopJobSupport {
 
 	private static String cartNum() {

@@ -16,7 +16,7 @@ import com.pelronex.main.MainActivity;
 
 import org.junit.Test;
 
-/** J30: the gesture lock set, changed and turned off from GestureSetActivity, and asked for at start. */
+/** the gesture lock set, changed and turned off from GestureSetActivity, and asked for at start. */
 public class GestureJobTest extends JobTestSupport {
 
 	/** draws through the centres of the given nodes (1-9, row by row) on the screen's gesture pad */

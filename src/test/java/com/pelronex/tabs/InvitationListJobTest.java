@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J19 the invitations I sent and J20 those I received, from the settings tab, each list opening the seed. */
+/** the invitations I sent and those I received, from the settings tab, each list opening the seed. */
 public class InvitationListJobTest extends InvitationSupport {
 
 	/** the list of the given tab, synced by a tap on its empty state (the login keeps no inviters' names) */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J17 invite friends to a seed (WeChat, QQ, phone number) and J18 the ranking, from the invitation screen. */
+/** invite friends to a seed (WeChat, QQ, phone number) and the ranking, from the invitation screen. */
 @Config(shadows = InviteJobTest.DeviceSleep.class)
 public class InviteJobTest extends InvitationSupport {
 

@@ -17,7 +17,7 @@ import com.pelronex.main.MainActivity;
 
 import org.junit.Test;
 
-/** J5: log out from the personal tab's settings; the preferences and local records are cleared. */
+/** log out from the personal tab's settings; the preferences and local records are cleared. */
 public class LogoutJobTest extends JobTestSupport {
 
 	@Test

@@ -30,7 +30,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J35: the merchant programme, from InvitationRegisterActivity (nothing in the app starts it). */
+/** the merchant programme, from InvitationRegisterActivity (nothing in the app starts it). */
 public class MerchantJobTest extends JobTestSupport {
 	private static final String ID_CARD = "11010519491231002X";
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J21: the messages of tab 动态, a conversation's messages with load-more, each kind opening its page. */
+/** the messages of tab 动态, a conversation's messages with load-more, each kind opening its page. */
 public class MessageJobTest extends InvitationSupport {
 
 	private static RecordDetailActivity conversation(MainActivity main, int row) {

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Function;
 
-/** J23 transaction records, J24 bank cards, J25 withdrawals. */
+/** transaction records, bank cards, withdrawals. */
 public class MoneyJobTest extends JobTestSupport {
 	private static final String CARD = "6222020200112233446", ALIPAY = "zhangsan@example.com";
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.net.URI;
 
-/** J15: the orders of 个人, cancelling an unpaid one, following a shipped one. */
+/** the orders of 个人, cancelling an unpaid one, following a shipped one. */
 public class OrderJobTest extends ShopJobSupport {
 
 	@After

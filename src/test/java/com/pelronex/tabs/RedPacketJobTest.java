@@ -16,7 +16,7 @@ import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 
-/** J22 the red packets I received, from the settings tab: refreshed, shared and opened; J17 sharing a red packet's detail. */
+/** the red packets I received, from the settings tab: refreshed, shared and opened; sharing a red packet's detail. */
 public class RedPacketJobTest extends InvitationSupport {
 
 	@Test

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-/** J26-J29, J31, J32: the settings reached from SetActivity (设置 on the 个人 tab). */
+/** the settings reached from SetActivity (设置 on the 个人 tab). */
 public class SetJobTest extends JobTestSupport {
 
 	static SharedPreferences prefs() {

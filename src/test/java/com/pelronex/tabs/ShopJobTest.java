@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J6 home, J7 discover, J8 products to buy. */
+/** home, discover, products to buy. */
 @Config(shadows = ShopJobTest.RealTabHost.class)
 public class ShopJobTest extends JobTestSupport {
 

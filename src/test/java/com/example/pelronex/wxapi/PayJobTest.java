@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J13 paying an order and J14 buying at once, with balance, Alipay, WeChat and UnionPay. */
+/** paying an order and buying at once, with balance, Alipay, WeChat and UnionPay. */
 public class PayJobTest extends ShopJobSupport {
 
 	/** WeChat's answer comes back to WXPayEntryActivity as a new Intent */
