@@ -65,7 +65,7 @@ public static final String EXTRAS_CURRENT_TAB = "CURRENT_TAB";
 		    TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title); //Unselected Tabs
 		    
 		    tv.setTextSize(16.0f);
-		    tv.setTextColor(this.getResources().getColor(R.color.text_color1));
+		    tv.setTextColor(getResources().getColor(R.color.text_color1));
 			TextPaint tp = tv.getPaint(); 
 
 			tp.setFakeBoldText(false);

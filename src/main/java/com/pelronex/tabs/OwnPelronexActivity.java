@@ -8,10 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -216,13 +213,7 @@ public class OwnPelronexActivity extends BaseActivity implements XListView.IXLis
 					}
 				}
 				db.close();
-				ListAdapter adapter = listView.getAdapter();
-				if (adapter instanceof HeaderViewListAdapter) {
-					adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-				}
-				if (adapter instanceof BaseAdapter) {
-					((BaseAdapter) adapter).notifyDataSetChanged();
-				}
+				listView.notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);

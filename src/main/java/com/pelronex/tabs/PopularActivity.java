@@ -249,11 +249,7 @@ public class PopularActivity extends BaseTabtabActivity implements XListView.IXL
             	}
 
             	db.close();
-            	int first = listView.getFirstVisiblePosition();
-            	listView.setAdapter(new SimpleSeedAdapter(PopularActivity.this,list,R.layout.custom_row_view,
-            			new String[] { "name","id","amount","date"},
-            			new int[] { R.id.textView1,R.id.textView2,R.id.textView3,R.id.tv_date}));
-            	listView.setSelection(first);
+            	listView.notifyDataSetChanged();
             	onLoad();
             }  
         }, 2000);  

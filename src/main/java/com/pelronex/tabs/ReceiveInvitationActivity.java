@@ -7,10 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -307,13 +304,7 @@ public class ReceiveInvitationActivity extends BaseTabtabActivity implements
 				}
 				 Log.i("list size after:", "" + list.size());
 				db.close();
-				ListAdapter listAdapter = shareListView.getAdapter();
-				if (listAdapter instanceof HeaderViewListAdapter) {
-					listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
-				}
-				if (listAdapter instanceof BaseAdapter) {
-					((BaseAdapter) listAdapter).notifyDataSetChanged();
-				}
+				shareListView.notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);

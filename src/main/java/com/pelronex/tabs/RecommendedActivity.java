@@ -7,9 +7,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -294,13 +291,7 @@ public class RecommendedActivity extends BaseTabtabActivity implements XListView
 				}
 				db.close();
 				RecommendedActivity.this.list.addAll(list);
-				ListAdapter adapter = listView.getAdapter();
-				if (adapter instanceof HeaderViewListAdapter) {
-					adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-				}
-				if (adapter instanceof BaseAdapter) {
-					((BaseAdapter) adapter).notifyDataSetChanged();
-				}
+				listView.notifyDataSetChanged();
 				onLoad();
 			}
 		}, 2000);

@@ -7,10 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -280,12 +277,7 @@ public class SendInvitationActivity extends BaseTabtabActivity implements XListV
 						}
 					}
 				db.close();
-				ListAdapter current = shareListView.getAdapter();
-				if(current instanceof HeaderViewListAdapter)
-					current = ((HeaderViewListAdapter)current).getWrappedAdapter();
-				if(current instanceof BaseAdapter){
-					((BaseAdapter)current).notifyDataSetChanged();
-				}
+				shareListView.notifyDataSetChanged();
 	        	onLoad();
 	        }
 	      }, 2000);		

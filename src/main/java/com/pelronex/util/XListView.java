@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +78,17 @@ public class XListView extends ListView {
 	public void stopLoadMore() {
 		if (mPullLoading) {
 			setLoading(false);
+		}
+	}
+
+	/** tells the adapter under the header and footer that rows were added to its list */
+	public void notifyDataSetChanged() {
+		ListAdapter adapter = getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		if (adapter instanceof BaseAdapter) {
+			((BaseAdapter) adapter).notifyDataSetChanged();
 		}
 	}
 
