@@ -132,8 +132,8 @@ public class SyncTopPromoterTask implements Runnable {
 						}
 					});
 				}
-				
-				else if(code.equals("0")){
+			}
+			else if(code.equals("0")){
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
@@ -151,7 +151,6 @@ public class SyncTopPromoterTask implements Runnable {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-			}
 		
 		}else{
 			activity.runOnUiThread(new Runnable() {

@@ -124,6 +124,11 @@ public class MerchantJobTest extends JobTestSupport {
 		List<String> accounts = OlderScreensTest.rows(top, android.R.id.list, R.id.account);
 		assertEquals("账户", accounts.get(0));
 		assertEquals("0.0", OlderScreensTest.rows(top, android.R.id.list, R.id.amount).get(accounts.indexOf(phone)));
+
+		// the server refuses the ranking: the screen says so
+		app().getSharedPreferences("mypref", android.content.Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+		start(TopPromoterActivity.class);
+		waitForToast("同步失败");
 	}
 
 	@Test
