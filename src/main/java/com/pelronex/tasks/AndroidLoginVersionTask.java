@@ -170,7 +170,7 @@ public class AndroidLoginVersionTask implements Runnable {
 						8192);
 
 				// Output stream to write file
-				OutputStream output = new FileOutputStream("/sdcard/Pelronex.apk");
+				OutputStream output = new FileOutputStream(activity.getExternalFilesDir(null) + "/Pelronex.apk");
 
 				byte data[] = new byte[1024];
 
@@ -220,7 +220,7 @@ public class AndroidLoginVersionTask implements Runnable {
 			}
 
 			// install the downloaded package
-			String fileName = "/sdcard/Pelronex.apk";
+			String fileName = activity.getExternalFilesDir(null) + "/Pelronex.apk";
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.fromFile(new File(fileName)),

@@ -1,6 +1,5 @@
 package com.pelronex.tasks;
 
-import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,7 +30,6 @@ import java.net.URLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@SuppressLint("SdCardPath")
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AndroidVersionTask extends AsyncTask<String, Void, String> {
 	private Activity activity;
@@ -173,7 +171,7 @@ public class AndroidVersionTask extends AsyncTask<String, Void, String> {
 				InputStream input = new BufferedInputStream(url.openStream(), 8192);
 			 
 			    // Output stream to write file
-				OutputStream output = new FileOutputStream("/sdcard/Pelronex.apk");
+				OutputStream output = new FileOutputStream(activity.getExternalFilesDir(null) + "/Pelronex.apk");
 			 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -213,7 +211,7 @@ public class AndroidVersionTask extends AsyncTask<String, Void, String> {
 			if (file_url == null) {
 				return;
 			}
-			String fileName = "/sdcard/Pelronex.apk";
+			String fileName = activity.getExternalFilesDir(null) + "/Pelronex.apk";
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -66,6 +67,21 @@ public class StartJobTest extends JobTestSupport {
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("true", prefs.getString("is_not_show", ""));
+
+		// accepted, the update is downloaded into the app's own folder and installed from there
+		prefs.edit().putString("is_not_show", "false").commit();
+		ShadowAlertDialog.reset();
+		backend.setAndroidVersion(2);
+		try {
+			HomeV2Activity home = start(HomeV2Activity.class, tab(main, "tab首页"));
+			waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent[] install = new Intent[1];
+			waitFor("the install Intent", () -> (install[0] = shadowOf(home).getNextStartedActivity()) != null);
+			assertEquals(home.getExternalFilesDir(null) + "/Pelronex.apk", install[0].getData().getPath());
+		} finally {
+			backend.setAndroidVersion(1);
+		}
 
 		prefs.edit().putString("gesture_code", "1235").commit();
 		follow(follow(splash(), MainActivity.class), GestureEditActivity.class);

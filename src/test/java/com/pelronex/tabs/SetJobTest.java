@@ -172,7 +172,7 @@ public class SetJobTest extends JobTestSupport {
 			waitFor("the install Intent", () -> (install[0] = shadowOf(set).getNextStartedActivity()) != null);
 			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			assertEquals("/sdcard/Pelronex.apk", install[0].getData().getPath());
+			assertEquals(set.getExternalFilesDir(null) + "/Pelronex.apk", install[0].getData().getPath());
 		} finally {
 			backend.setAndroidVersion(1);
 		}
