@@ -25,6 +25,14 @@ private List<Long> seed_ids_list = new ArrayList<Long>();
 private LinearLayout linearLayout1;
 ArrayList<HashMap<String, String>> list;
 
+public GetSeedIdsPariticipateTask(Activity activity, String request_url, String username, String password)
+{
+	this.activity = activity;
+	this.request_url = request_url;
+	this.username = username;
+	this.password = password;
+}
+
 public void run()
 {
 	try {
