@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** the splash routes to the guide on the first run, then to login, or with saved credentials to the tabs (badges, update check). */
 public class StartJobTest extends JobTestSupport {
@@ -55,12 +56,13 @@ public class StartJobTest extends JobTestSupport {
 		assertEquals("3", main.badge.getText().toString());
 
 		// the home tab checks android_version on the way in from the start: a newer one is offered
+		// (the latest dialog may still be the login's 请稍候.)
+		BooleanSupplier updatePrompt = () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "确定要更新应用吗?".equals(String.valueOf(shadowOf(dialog()).getMessage()));
 		backend.setAndroidVersion(2);
 		try {
 			start(HomeV2Activity.class, tab(main, "tab首页"));
-			// the latest dialog may still be the login's 请稍候.
-			waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& "确定要更新应用吗?".equals(String.valueOf(shadowOf(dialog()).getMessage())));
+			waitFor("the update prompt", updatePrompt);
 		} finally {
 			backend.setAndroidVersion(1);
 		}
@@ -74,7 +76,7 @@ public class StartJobTest extends JobTestSupport {
 		backend.setAndroidVersion(2);
 		try {
 			HomeV2Activity home = start(HomeV2Activity.class, tab(main, "tab首页"));
-			waitFor("the update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			waitFor("the update prompt", updatePrompt);
 			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Intent[] install = new Intent[1];
 			waitFor("the install Intent", () -> (install[0] = shadowOf(home).getNextStartedActivity()) != null);
