@@ -90,6 +90,9 @@ public class AddressJobTest extends JobTestSupport {
 		// another screen over the list, and back
 		new Instrumentation().callActivityOnPause(list);
 		new Instrumentation().callActivityOnResume(list);
+		AddressList resumed = list;
+		// the sync that onResume starts ends before the edit below goes to the backend
+		waitFor("the addresses synced again", () -> ((ListView) resumed.findViewById(android.R.id.list)).getAdapter() != resumed.adapter);
 		assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getCount());
 
 		popup(list, 0, R.id.first);
