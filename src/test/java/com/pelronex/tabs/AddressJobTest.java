@@ -26,9 +26,12 @@ public class AddressJobTest extends JobTestSupport {
 
 	/** the AddressList the screen opens, once its sync with the backend has shown the list */
 	static AddressList addresses(Activity from) {
-		AddressList list = follow(from, AddressList.class);
+		return synced(follow(from, AddressList.class));
+	}
+
+	/** the list once the SyncContactListTask that its onResume starts has put an adapter of its own on it */
+	static AddressList synced(AddressList list) {
 		ListView view = (ListView) list.findViewById(android.R.id.list);
-		// SyncContactListTask puts an adapter of its own on the list
 		waitFor("the synced addresses", () -> view.getAdapter() != list.adapter);
 		return list;
 	}
@@ -90,9 +93,8 @@ public class AddressJobTest extends JobTestSupport {
 		// another screen over the list, and back
 		new Instrumentation().callActivityOnPause(list);
 		new Instrumentation().callActivityOnResume(list);
-		AddressList resumed = list;
 		// the sync that onResume starts ends before the edit below goes to the backend
-		waitFor("the addresses synced again", () -> ((ListView) resumed.findViewById(android.R.id.list)).getAdapter() != resumed.adapter);
+		synced(list);
 		assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getCount());
 
 		popup(list, 0, R.id.first);

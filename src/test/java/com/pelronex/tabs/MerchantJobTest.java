@@ -126,7 +126,7 @@ public class MerchantJobTest extends JobTestSupport {
 		assertEquals("0.0", OlderScreensTest.rows(top, android.R.id.list, R.id.amount).get(accounts.indexOf(phone)));
 
 		// the server refuses the ranking: the screen says so
-		app().getSharedPreferences("mypref", android.content.Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+		SetJobTest.prefs().edit().putString("password", "wrong").commit();
 		start(TopPromoterActivity.class);
 		waitForToast("同步失败");
 	}
