@@ -209,6 +209,8 @@ public abstract class JobTestSupport {
 		type(login, R.id.et_username, phone);
 		type(login, R.id.et_password, password);
 		click(login, R.id.bt_login);
-		return follow(login, MainActivity.class);
+		MainActivity main = follow(login, MainActivity.class);
+		settle(); // the tabs' first syncs, which would share RestClient.feed with the test's next screen
+		return main;
 	}
 }

@@ -84,6 +84,7 @@ public class MerchantJobTest extends JobTestSupport {
 		click(home, R.id.own_commercial);
 		assertEquals("信息正在审核中", ShadowToast.getTextOfLatestToast());
 
+		settle(); // home's sync, still pending, would share RestClient.feed with the approved screen's
 		backend.setPersonStatus(phone, "Auth");
 		InvitationRegisterActivity approved = start(InvitationRegisterActivity.class);
 		waitFor("the approval synced", () -> {
